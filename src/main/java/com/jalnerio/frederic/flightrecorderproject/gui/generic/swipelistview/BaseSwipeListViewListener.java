@@ -1,0 +1,69 @@
+package com.jalnerio.frederic.flightrecorderproject.gui.generic.swipelistview;
+
+/**
+ * SwipeListViewListener doing nothing: extend it and override only the events needed.
+ */
+public class BaseSwipeListViewListener implements SwipeListViewListener {
+
+    @Override
+    public void onOpened(int position, boolean toRight) {
+    }
+
+    @Override
+    public void onClosed(int position, boolean fromRight) {
+    }
+
+    @Override
+    public void onListChanged() {
+    }
+
+    @Override
+    public void onMove(int position, float x) {
+    }
+
+    @Override
+    public void onStartOpen(int position, int action, boolean right) {
+    }
+
+    @Override
+    public void onStartClose(int position, boolean right) {
+    }
+
+    @Override
+    public void onClickFrontView(int position) {
+    }
+
+    @Override
+    public void onClickBackView(int position) {
+    }
+
+    @Override
+    public void onDismiss(int[] reverseSortedPositions) {
+    }
+
+    // -1: the row has no swipe mode of its own
+    @Override
+    public int onChangeSwipeMode(int position) {
+        return -1;
+    }
+
+    @Override
+    public void onChoiceChanged(int position, boolean selected) {
+    }
+
+    @Override
+    public void onChoiceStarted() {
+    }
+
+    @Override
+    public void onChoiceEnded() {
+    }
+
+    @Override
+    public void onFirstListItem() {
+    }
+
+    @Override
+    public void onLastListItem() {
+    }
+}
