@@ -185,7 +185,7 @@ public class LiveTrack24
             }
         }
 
-        if (!connected && trial>10)
+        if (!connected && trial>10 && status != STATUS_LIVE_TRACK_NOT_AVAILABLE)
             status = STATUS_KEYS_OUT_DATED;
 
         return status;
