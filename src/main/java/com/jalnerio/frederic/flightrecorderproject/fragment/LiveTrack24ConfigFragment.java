@@ -155,7 +155,7 @@ public class LiveTrack24ConfigFragment extends Fragment implements View.OnClickL
             // Save the data
             UserConfiguration.getUserConf().setLiveTrackingLoginPassword(loginAsString, passwordAsString);
 
-            live.initialize(loginAsString, passwordAsString, "YOUR_APP_ID", "YOUR_APP_KEY");
+            live.initialize(loginAsString, passwordAsString, LiveTrack24.APP_KEY, LiveTrack24.SECRET_KEY);
             // The task receives this fragment, presumably to call showStatusMessage or
             // showErrorMessage with the result.
             LiveTrack24CheckConnectionTask task = new LiveTrack24CheckConnectionTask(this);
