@@ -1,10 +1,17 @@
 package com.jalnerio.frederic.flightrecorderproject;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.jalnerio.frederic.flightrecorderproject.business.UserConfiguration;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 // What a user does on the home screen in the tests: tap a drawer row, see which screen is shown.
 public class AppScreens {
@@ -31,5 +38,24 @@ public class AppScreens {
         screen.findViewById(R.id.fabbutton).performClick();
         AppHost.runClock(500);
         return ((TextView) screen.findViewById(R.id.textViewMessage)).getText().toString();
+    }
+
+    // Taps the record button on the welcome screen and lets a one-second countdown run out.
+    public static void startRecording(HomepageActivity _activity) {
+        UserConfiguration.getUserConf().setCountDownTime(1);
+        _activity.findViewById(R.id.fabbutton).performClick();
+        AppHost.runClock(2500);
+    }
+
+    // Drags the recorder's stop bar to its end and answers "Yes" to the confirmation.
+    public static void stopRecording(HomepageActivity _activity) {
+        View bar = screen(_activity, "recorder").getView().findViewById(R.id.stopBar);
+        float y = bar.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, bar.getWidth(), y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        AppHost.runClock(500);
     }
 }

@@ -715,6 +715,10 @@ public class AircraftListener implements SensorEventListener {
 
         recording = false;
 
+        // The live track ends with the recording
+        if (flight_tracking == true)
+            new LiveTrack24SendPositionTask(fragment).execute(LiveTrack24.END);
+
         Location stopLocation = null;
 
         try {
