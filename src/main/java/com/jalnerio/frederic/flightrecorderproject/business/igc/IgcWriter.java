@@ -3,7 +3,6 @@ package com.jalnerio.frederic.flightrecorderproject.business.igc;
 import android.location.Location;
 
 import com.jalnerio.frederic.flightrecorderproject.business.UserConfiguration;
-import com.jalnerio.frederic.flightrecorderproject.constantForGeneralUse;
 import com.jalnerio.frederic.flightrecorderproject.utils.FileUtils;
 import com.jalnerio.frederic.flightrecorderproject.utils.SensorsHelper;
 
@@ -199,8 +198,7 @@ public class IgcWriter {
 
                 double lat = location.getLatitude();
                 double lon = location.getLongitude();
-                double alt =
-                        location.getAltitude() * constantForGeneralUse.FT_TO_M;
+                double alt = location.getAltitude();
 
                 // B line
                 //
