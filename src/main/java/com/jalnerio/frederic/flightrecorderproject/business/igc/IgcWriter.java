@@ -67,6 +67,8 @@ public class IgcWriter {
 
         this.immat = _immat;
         this.filePath = _filePath;
+        // the shared instance writes the header again in each new file
+        headerIsWritten = false;
 
         // Build the IGC file name
         String dateString = new String(String.format("%04d", _calendar.get(Calendar.YEAR)) + "-"
