@@ -410,9 +410,8 @@ public class AircraftListener implements SensorEventListener {
 
                 currentLocation = ((HomepageActivity) activity).getLocationCoordinates();
 
-                // The phase tracker is only created after more than one second of elapsed time, so
-                // getPhase on a null aircraftPhase throws during the first samples;
-                // onSensorChanged swallows that exception and the data line is not written.
+                // The phase tracker is only created after more than one second of elapsed time; the
+                // first lines keep the default phase.
                 if (elapsedTime > 1 && (aircraftPhase == null)) {
                     aircraftPhase = new AircraftPhase(currentLocation, airport, activity, recording_period);
                 }
@@ -430,7 +429,7 @@ public class AircraftListener implements SensorEventListener {
                 acp.setOriginalAttitude(original_pitch, original_roll, original_yaw);
                 acp.setPressure(pressure_hpa);
                 acp.setVz(vz);
-                acp.setPhase(aircraftPhase.getPhase());
+                if (aircraftPhase != null) acp.setPhase(aircraftPhase.getPhase());
 
 
                 // previousAltitude and the bounds are only updated when a location fix exists; the
