@@ -13,6 +13,7 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
@@ -68,6 +69,24 @@ public class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(_fix);
         ShadowLooper.idleMainLooper();
+    }
+
+    // The phone's sensors report once at _timeNs of sensor time: the barometer (hPa), the rotation
+    // vector of a nose-up pitch of _pitchDeg, a still gyroscope, then the accelerometer (m/s2).
+    public static void sensors(long _timeNs, double _pitchDeg, float _nx, float _ny, float _nz, float _hPa) {
+        float half = (float) Math.toRadians(_pitchDeg / 2);
+        sensor(Sensor.TYPE_PRESSURE, _timeNs, _hPa);
+        sensor(Sensor.TYPE_ROTATION_VECTOR, _timeNs, (float) Math.sin(half), 0, 0, (float) Math.cos(half));
+        sensor(Sensor.TYPE_GYROSCOPE, _timeNs, 0, 0, 0);
+        sensor(Sensor.TYPE_ACCELEROMETER, _timeNs, _nx, _ny, _nz);
+    }
+
+    private static void sensor(int _type, long _timeNs, float... _values) {
+        SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensorManager.getDefaultSensor(_type);
+        shadowOf(sensorManager).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensor).setValues(_values).setTimestamp(_timeNs).build(), sensor);
     }
 
     public static ActivityController<HomepageActivity> start() {
