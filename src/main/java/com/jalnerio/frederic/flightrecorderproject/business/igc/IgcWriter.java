@@ -3,7 +3,6 @@ package com.jalnerio.frederic.flightrecorderproject.business.igc;
 import android.location.Location;
 
 import com.jalnerio.frederic.flightrecorderproject.business.UserConfiguration;
-import com.jalnerio.frederic.flightrecorderproject.constantForGeneralUse;
 import com.jalnerio.frederic.flightrecorderproject.utils.FileUtils;
 import com.jalnerio.frederic.flightrecorderproject.utils.SensorsHelper;
 
@@ -68,6 +67,8 @@ public class IgcWriter {
 
         this.immat = _immat;
         this.filePath = _filePath;
+        // the shared instance writes the header again in each new file
+        headerIsWritten = false;
 
         // Build the IGC file name
         String dateString = new String(String.format("%04d", _calendar.get(Calendar.YEAR)) + "-"
@@ -199,8 +200,7 @@ public class IgcWriter {
 
                 double lat = location.getLatitude();
                 double lon = location.getLongitude();
-                double alt =
-                        location.getAltitude() * constantForGeneralUse.FT_TO_M;
+                double alt = location.getAltitude();
 
                 // B line
                 //
