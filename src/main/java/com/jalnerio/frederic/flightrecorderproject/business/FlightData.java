@@ -1,5 +1,6 @@
 package com.jalnerio.frederic.flightrecorderproject.business;
 
+import com.jalnerio.frederic.flightrecorderproject.constantForGeneralUse;
 import com.jalnerio.frederic.flightrecorderproject.gui.ColoredPolylineTileOverlay;
 
 import java.io.File;
@@ -21,10 +22,10 @@ public class FlightData implements ColoredPolylineTileOverlay.PointCollection<Fl
      */
     int sampleCount = 0;
     /**
-     * Load factor bounds start at 1.0, so a flight with no samples still reports a range of 1.0 to
-     * 1.0.
+     * Load factor bounds, in m/s2 like column 10, start at 1 g, so a flight with no samples still
+     * reports a range of 1 g to 1 g.
      */
-    double minLoadFactor=1.0,maxLoadFactor=1.0;
+    double minLoadFactor=constantForGeneralUse.G,maxLoadFactor=constantForGeneralUse.G;
     double minAltitude=0.0,maxAltitude=0.0, travelDistance=0.0;;
     int startBattery=0, endBattery=0;
     String liveTrackId = null;

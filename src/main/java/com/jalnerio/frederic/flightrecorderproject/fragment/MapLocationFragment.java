@@ -143,8 +143,9 @@ public class MapLocationFragment extends MapFragment implements
     float maxParameter = Float.MIN_VALUE;
     double minXvalue = 0;
     double maxXvalue = 0;
-    double maxLoadFactor = 1;
-    double minLoadFactor = 1;
+    // 1 g in m/s2, the unit of column 10
+    double maxLoadFactor = constantForGeneralUse.G;
+    double minLoadFactor = constantForGeneralUse.G;
     double maxAltitude = Double.MIN_VALUE;
     double minAltitude = Double.MAX_VALUE;
 
@@ -728,7 +729,7 @@ public class MapLocationFragment extends MapFragment implements
             sample = list.get(index);
             latLng = sample.getLatLong();
             boundBuilder.include(latLng);
-            paramValue = sample.getValueWithUnitFromParameterId(parameterId, mode);
+            paramValue = sample.getValueFromParameterId(parameterId);
             computeMinMaxParamValue(paramValue, -1);
             polylinePathOptions.add(latLng);
         }
@@ -785,7 +786,7 @@ public class MapLocationFragment extends MapFragment implements
         Log.d("_indexMax",""+_indexMax);
         for (int index = _indexMini; index <= _indexMax; index++) {
             sample = list.get(index);
-            paramValue = sample.getValueWithUnitFromParameterId(parameterId, mode);
+            paramValue = sample.getValueFromParameterId(parameterId);
             computeMinMaxParamValue(paramValue, -1);
         }
 
@@ -1286,7 +1287,8 @@ public class MapLocationFragment extends MapFragment implements
 
                 if (csvSynthesis.isSynthesisFileExists()) {
                     csvSynthesis.readSynthesis();
-                    samplingPeriodMs = csvSynthesis.getSamplingPeriodMs();
+                    // at least 1 ms: a one-sample flight has a recorded time of 0
+                    samplingPeriodMs = Math.max(1, csvSynthesis.getSamplingPeriodMs());
                     totalSamples = csvSynthesis.getSamples();
                     startBattery = csvSynthesis.getStartBattery();
                     endBattery = csvSynthesis.getEndBattery();
@@ -1323,8 +1325,7 @@ public class MapLocationFragment extends MapFragment implements
                     // others are skipped. So the stored data, and every index used later, refer to
                     // kept samples only.
                     if ((index % samplesToPlotModulo) == 0) {
-                        // samples counts the kept lines and is passed as the index to
-                        // computeMinMaxParamValue.
+                        // samples counts the kept lines.
                         samples++;
                         sample = csv.getNextSample();
                         // Reading covers 1 to 91 percent of the progress bar; prepareChart covers
@@ -1345,7 +1346,7 @@ public class MapLocationFragment extends MapFragment implements
                             float paramValueRaw = sample.getValueFromParameterId(parameterId);
                             // While loading, the free marker index follows the sample holding the
                             // largest raw parameter value. drawFlight then highlights that sample.
-                            computeMinMaxParamValue(paramValueRaw, samples);
+                            computeMinMaxParamValue(paramValueRaw, data.getSampleCount() - 1);
 
                             // for the time after
                             lastEpoch = sample.getEpoch();
