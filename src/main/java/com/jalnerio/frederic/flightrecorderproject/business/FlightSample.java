@@ -43,8 +43,8 @@ public class FlightSample implements ColoredPolylineTileOverlay.PointHolder  {
         }
         int indexSpeed = AircraftParameters.getIndexOfParameterId(5);
         if (indexSpeed != -1 && location != null) {
-            // The speed value is passed to the Location without any unit conversion.
-            location.setSpeed(availableParameterValues[indexSpeed]);
+            // The speed is stored in kt and converted to m/s for the Location.
+            location.setSpeed((float) (availableParameterValues[indexSpeed] / constantForGeneralUse.M_SEC_TO_KT));
         }
 
     }
