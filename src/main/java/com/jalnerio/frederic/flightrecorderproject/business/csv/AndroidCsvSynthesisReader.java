@@ -108,10 +108,10 @@ public class AndroidCsvSynthesisReader {
                     // read the values of the fields
                     nextLine = csvFile.readLine().split(";");
 
-                    upperLatitude = Double.parseDouble(nextLine[0]);
-                    lowerLatitude = Double.parseDouble(nextLine[1]);
-                    upperLongitude = Double.parseDouble(nextLine[2]);
-                    lowerLongitude = Double.parseDouble(nextLine[3]);
+                    upperLatitude = Double.parseDouble(nextLine[1]);
+                    lowerLatitude = Double.parseDouble(nextLine[0]);
+                    upperLongitude = Double.parseDouble(nextLine[3]);
+                    lowerLongitude = Double.parseDouble(nextLine[2]);
 
                     boundsAvailable = true;
                 }

@@ -218,8 +218,6 @@ public class AndroidSensorsCsvSynthesisWriter {
 
         String sep = ";";
 
-        // The reader takes the four values in file order as upper latitude, lower latitude, upper
-        // longitude, lower longitude, which is not the order written here.
         String header2LineAsString = "LOWER LATITUDE(°)" + sep + "UPPER LATITUDE(°)" + sep +
                 "LOWER LONGITUDE(°)" + sep + "UPPER LONGITUDE(°)";
 
