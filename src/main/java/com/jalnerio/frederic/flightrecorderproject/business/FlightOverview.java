@@ -36,8 +36,10 @@ public class FlightOverview {
         mode = _mode;
     }
 
+    // The synthesis file beside the CSV: with it, the flight's files (FlightInfoFragment deletes it
+    // after the CSV; the CSV's zip holds both)
     public File getFlightFile() {
-        return csvFile;
+        return new File(csvFile.getPath().replaceFirst(".csv", ".synthesis.csv"));
     }
 
     // absolute path of the CSV file

@@ -179,11 +179,13 @@ public class FlightInfoFragment extends Fragment implements PopupMenu.OnMenuItem
                 departureDateTextView.setText(TimeUtils.getDayAsString(departureTimestamp));
                 totalTextView.setText(TimeUtils.getRecordedTimeAsString(sec));
                 double minAlt = data.getMinAltitude();
+                // The altitudes are in the flight's units already (MapLocationFragment.analyseFlightData)
+                String altitudeUnit = " " + AircraftParameters.getParameterUnit(4, UserConfiguration.getUserConf().getUnitsMode(flight_mode));
                 // A minimum above 80000 is shown as "N/A"; the minimum cannot be trusted as a real
                 // altitude at that size.
                 if (minAlt>80000.)minAltTextView.setText("N/A");
-                else minAltTextView.setText(UserConfiguration.getUserConf().getAltitudeAsString(minAlt, flight_mode));
-                maxAltTextView.setText(UserConfiguration.getUserConf().getAltitudeAsString(data.getMaxAltitude(), flight_mode));
+                else minAltTextView.setText((int) Math.floor(minAlt) + altitudeUnit);
+                maxAltTextView.setText((int) Math.floor(data.getMaxAltitude()) + altitudeUnit);
 
                 travelDistanceTextView.setText(UserConfiguration.getUserConf().getDistanceAsString(data.getTravelDistance(), flight_mode));
 
