@@ -1,0 +1,70 @@
+package com.jalnerio.frederic.flightrecorderproject;
+
+import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import java.io.File;
+import java.util.Arrays;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+// Job 11: the map menu's KML item writes the flight's .kml beside its CSV (start and end
+// placemarks, the path); view opens it, send mails it as a .kmz.
+@RunWith(RobolectricTestRunner.class)
+public class KmlGenerationTest {
+
+    @Test
+    public void writesViewsAndMailsTheFlightKml() throws Exception {
+        AppHost.runTasksInline();
+        AppHost.phone(AppHost.PHONE_SENSORS);
+        File csv = RecordedFlight.write("travel", "Toussus le Noble", 1700100000000L);
+        File kml = new File(csv.getPath().replace(".csv", ".kml"));
+        HomepageActivity activity = AppHost.start().get();
+        AppScreens.openFlight(activity, 0);
+
+        shadowOf(activity).clickMenuItem(R.id.action_generate_kml);
+        AppHost.runClock(1000);
+        Fragment generation = AppScreens.screen(activity, "kml_generation");
+        assertEquals("KML successfully generated.",
+                ((TextView) generation.getView().findViewById(R.id.textViewResult)).getText().toString());
+
+        Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(kml);
+        NodeList placemarks = document.getElementsByTagName("Placemark");
+        assertEquals(3, placemarks.getLength());
+        assertEquals("Start of flight", child(placemarks.item(0), "name"));
+        assertEquals("End of flight", child(placemarks.item(2), "name"));
+        String[] path = child(placemarks.item(1), "coordinates").trim().split("\n");
+        assertTrue(path.length > RecordedFlight.SAMPLES / 3);
+        assertEquals(path[0], child(placemarks.item(0), "coordinates"));
+        assertEquals(path[path.length - 1], child(placemarks.item(2), "coordinates"));
+        String[] start = path[0].split(",");
+        assertEquals(RecordedFlight.LONGITUDE, Double.parseDouble(start[0]), 1e-5);
+        assertEquals(RecordedFlight.LATITUDE, Double.parseDouble(start[1]), 1e-5);
+        assertEquals(160, Integer.parseInt(start[2]), 1);
+
+        generation.getView().findViewById(R.id.imageButtonView).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(Uri.fromFile(kml), view.getData());
+
+        generation.getView().findViewById(R.id.imageButtonDelete).performClick();
+        assertEquals(Arrays.asList(kml.getName()), AppScreens.mailedZip(activity));
+    }
+
+    private static String child(org.w3c.dom.Node _placemark, String _tag) {
+        return ((Element) _placemark).getElementsByTagName(_tag).item(0).getTextContent().trim();
+    }
+}
