@@ -18,7 +18,7 @@ import java.util.TimeZone;
 
 // A flight written into FileUtils' aircraft_recorder folder as AircraftListener.startRecording,
 // its sensor loop and stopRecording write it: CSV header and one data line a second, IGC B records,
-// then the synthesis (recorded time, samples, bounds, Nz extremes, battery 80 % to 65 %).
+// then the synthesis (recorded time, samples, bounds, Nz extremes, battery, live-track id).
 // The flight, from Toussus-le-Noble (160 m): 30 s stopped, 30 s taxi east at 15 kt, take-off run
 // to 70 kt, 120 s climb east at 90 kt to its top (993 m at 209 s), 120 s cruise north at 110 kt
 // at 980 m with a dip to 800 m (295 s), a 1.5 g pull at 260 s and a 0.5 g push at 300 s,
@@ -31,9 +31,16 @@ public class RecordedFlight {
     public static final float PULL_NZ = 14.71f;   // 1.5 g, m/s2
     public static final float PUSH_NZ = 4.90f;    // 0.5 g, m/s2
 
-    // Writes the flight started at _startEpoch (ms) in mode _modeId ("travel", "gliding"...) and
-    // returns its CSV file, last modified at its start so the folder sorts as recorded.
+    // Writes the whole flight started at _startEpoch (ms) in mode _modeId ("travel", "gliding"...),
+    // battery 80 % to 65 %, not live-tracked, and returns its CSV file, last modified at its start
+    // so the folder sorts as recorded.
     public static File write(String _modeId, String _place, long _startEpoch) throws Exception {
+        return write(_modeId, _place, _startEpoch, SAMPLES, 65f, null);
+    }
+
+    // The same flight stopped after _samples seconds, with that end battery and live-track id.
+    public static File write(String _modeId, String _place, long _startEpoch, int _samples,
+                             float _endBattery, String _liveTrackId) throws Exception {
         new File(FileUtils.getDedicatedPath()).mkdirs();
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.US);
         formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -49,7 +56,7 @@ public class RecordedFlight {
         double latitude = LATITUDE, longitude = LONGITUDE;
         double lowerLat = latitude, upperLat = latitude, lowerLon = longitude, upperLon = longitude;
         double minNz = Double.MAX_VALUE, maxNz = -Double.MAX_VALUE;
-        for (int t = 0; t < SAMPLES; t++) {
+        for (int t = 0; t < _samples; t++) {
             float speedKt = speedKt(t);
             float altitudeM = altitudeM(t);
             float heading = (t < 210) ? 90 : ((t < 330) ? 0 : 270);
@@ -91,9 +98,9 @@ public class RecordedFlight {
         csv.closeFile();
 
         AndroidSensorsCsvSynthesisWriter synthesis = new AndroidSensorsCsvSynthesisWriter(csvFile);
-        synthesis.writeSynthesisHeader(Long.toString((SAMPLES - 1) * 1000L), Long.toString(SAMPLES));
+        synthesis.writeSynthesisHeader(Long.toString((_samples - 1) * 1000L), Long.toString(_samples));
         synthesis.writeBounds(lowerLat, upperLat, lowerLon, upperLon);
-        synthesis.writeComplementOne(minNz, maxNz, 80f, 65f, null);
+        synthesis.writeComplementOne(minNz, maxNz, 80f, _endBattery, _liveTrackId);
         synthesis.closeAll();
         csvFile.setLastModified(_startEpoch);
         return csvFile;
