@@ -36,8 +36,7 @@ public class FlightOverview {
         mode = _mode;
     }
 
-    // The synthesis file beside the CSV: with it, the flight's files (FlightInfoFragment deletes it
-    // after the CSV; the CSV's zip holds both)
+    // The flight's synthesis file beside its CSV, which FlightInfoFragment deletes after the CSV
     public File getFlightFile() {
         return new File(csvFile.getPath().replaceFirst(".csv", ".synthesis.csv"));
     }

@@ -179,7 +179,8 @@ public class FlightInfoFragment extends Fragment implements PopupMenu.OnMenuItem
                 departureDateTextView.setText(TimeUtils.getDayAsString(departureTimestamp));
                 totalTextView.setText(TimeUtils.getRecordedTimeAsString(sec));
                 double minAlt = data.getMinAltitude();
-                // The altitudes are in the flight's units already (MapLocationFragment.analyseFlightData)
+                // The altitudes already carry the flight's units (MapLocationFragment's
+                // analyseFlightData), so they are shown without a second conversion.
                 String altitudeUnit = " " + AircraftParameters.getParameterUnit(4, UserConfiguration.getUserConf().getUnitsMode(flight_mode));
                 // A minimum above 80000 is shown as "N/A"; the minimum cannot be trusted as a real
                 // altitude at that size.
