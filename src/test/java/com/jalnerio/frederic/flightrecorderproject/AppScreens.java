@@ -2,6 +2,8 @@ package com.jalnerio.frederic.flightrecorderproject;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -13,6 +15,15 @@ import com.jalnerio.frederic.flightrecorderproject.business.UserConfiguration;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
 // What a user does on the home screen in the tests: tap a drawer row, see which screen is shown.
 public class AppScreens {
 
@@ -20,6 +31,14 @@ public class AppScreens {
     public static void drawerRow(HomepageActivity _activity, int _row) {
         ListView drawer = (ListView) _activity.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getAdapter().getView(_row, null, drawer), _row, _row);
+        AppHost.runClock(1000);
+    }
+
+    // Opens the flight list (drawer row 3), taps its row _row and lets the flight map load.
+    public static void openFlight(HomepageActivity _activity, int _row) {
+        drawerRow(_activity, 3);
+        ListView list = (ListView) screen(_activity, "list_flights").getView().findViewById(R.id.flightsListView);
+        list.performItemClick(list.getAdapter().getView(_row, null, list), _row, _row);
         AppHost.runClock(1000);
     }
 
@@ -57,5 +76,20 @@ public class AppScreens {
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, bar.getWidth(), y, 0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         AppHost.runClock(500);
+    }
+
+    // The mail the app handed to the chooser last: the names of the files in its zip attachment.
+    public static List<String> mailedZip(HomepageActivity _activity) throws Exception {
+        Intent chooser = shadowOf(_activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, mail.getAction());
+        ZipFile zip = new ZipFile(((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        List<String> names = new ArrayList<String>();
+        for (ZipEntry entry : Collections.list(zip.entries())) {
+            names.add(entry.getName());
+        }
+        zip.close();
+        return names;
     }
 }

@@ -1,8 +1,5 @@
 package com.jalnerio.frederic.flightrecorderproject;
 
-import android.content.Context;
-import android.hardware.Sensor;
-import android.hardware.SensorManager;
 import android.widget.CompoundButton;
 import android.widget.Spinner;
 
@@ -14,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -26,7 +22,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 // Job 13: the welcome switch connects to LiveTrack24 (the stand-in server); while recording,
 // positions go out every configured period and the track end goes out at the stop.
@@ -105,16 +100,12 @@ public class LiveTrackingTest {
         AppHost.gps(AppHost.fix(48.7519, 2.1000, 160, 30));
 
         AppScreens.startRecording(activity);
-        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         // 12 s of sensor time, a sample every 100 ms and a new fix every second
         for (int tenth = 1; tenth <= 120; tenth++) {
             if (tenth % 10 == 0) {
                 AppHost.gps(AppHost.fix(48.7519, 2.1000 + tenth / 10 * 0.001, 160, 30));
             }
-            long ns = tenth * 100000000L;
-            sense(sensors, Sensor.TYPE_ACCELEROMETER, ns, 0.5f, 0.2f, 9.8f);
-            sense(sensors, Sensor.TYPE_GYROSCOPE, ns, 0f, 0f, 0f);
-            sense(sensors, Sensor.TYPE_ROTATION_VECTOR, ns, 0f, 0f, 0f, 1f);
+            AppHost.sensors(tenth * 100000000L, 0, 0.5f, 0.2f, 9.8f, 1000f);
             AppHost.runClock(100);
         }
         AppScreens.stopRecording(activity);
@@ -132,10 +123,5 @@ public class LiveTrackingTest {
         assertEquals(1, server.trackEnds.size());
         assertEquals("4", server.trackEnds.get(0).get("packet"));
         assertEquals(server.positions.get(0).get("session"), server.trackEnds.get(0).get("session"));
-    }
-
-    private static void sense(SensorManager _sensors, int _type, long _ns, float... _values) {
-        shadowOf(_sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-                .setSensor(_sensors.getDefaultSensor(_type)).setValues(_values).setTimestamp(_ns).build());
     }
 }

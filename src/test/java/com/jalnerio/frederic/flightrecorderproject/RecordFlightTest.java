@@ -1,14 +1,10 @@
 package com.jalnerio.frederic.flightrecorderproject;
 
-import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.jalnerio.frederic.flightrecorderproject.business.UserConfiguration;
@@ -20,7 +16,6 @@ import com.jalnerio.frederic.flightrecorderproject.utils.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -85,15 +80,8 @@ public class RecordFlightTest {
         String elapsed = ((TextView) recorder.getView().findViewById(R.id.textViewElapsedTime)).getText().toString();
         assertTrue(elapsed, elapsed.matches("\\d+s"));
 
-        // drag the stop bar to its end, then answer Yes
-        SeekBar bar = (SeekBar) recorder.getView().findViewById(R.id.stopBar);
-        long now = SystemClock.uptimeMillis();
-        int y = bar.getHeight() / 2;
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_MOVE, bar.getWidth() - 1, y, 0));
-        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, bar.getWidth() - 1, y, 0));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        AppHost.runClock(1000);
+        AppScreens.stopRecording(activity);
+        AppHost.runClock(500);
         Fragment end = AppScreens.screen(activity, "end_of_record");
         assertEquals(elapsed, ((TextView) end.getView().findViewById(R.id.textViewRecordedTime)).getText().toString());
         assertFalse(activity.getLockMode());

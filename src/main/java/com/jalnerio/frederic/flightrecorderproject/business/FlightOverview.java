@@ -36,8 +36,9 @@ public class FlightOverview {
         mode = _mode;
     }
 
+    // The flight's synthesis file beside its CSV, which FlightInfoFragment deletes after the CSV
     public File getFlightFile() {
-        return csvFile;
+        return new File(csvFile.getPath().replaceFirst(".csv", ".synthesis.csv"));
     }
 
     // absolute path of the CSV file
