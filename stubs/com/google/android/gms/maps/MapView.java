@@ -92,7 +92,7 @@ public class MapView extends FrameLayout {
 
     @Override
     protected void onDraw(Canvas _canvas) {
-        _canvas.drawColor(0xffe8e4dc);
+        _canvas.drawColor(0xff8a9a8c);
         drawTiles(_canvas);
         drawPolylines(_canvas);
         paint.setStyle(Paint.Style.FILL);
