@@ -93,8 +93,10 @@ public class MapView extends FrameLayout {
     @Override
     protected void onDraw(Canvas _canvas) {
         _canvas.drawColor(0xff8a9a8c);
+        // The app sets no tile overlay zIndex, so the tiles lie at 0, over the polylines of that zIndex.
+        drawPolylines(_canvas, false);
         drawTiles(_canvas);
-        drawPolylines(_canvas);
+        drawPolylines(_canvas, true);
         paint.setStyle(Paint.Style.FILL);
         for (Marker marker : map.markers) {
             if (marker.isVisible()) {
@@ -131,7 +133,8 @@ public class MapView extends FrameLayout {
         }
     }
 
-    private void drawPolylines(Canvas _canvas) {
+    // The visible polylines above the tiles' zIndex 0, or those at or below it, in zIndex order.
+    private void drawPolylines(Canvas _canvas, boolean _aboveTiles) {
         List<Polyline> polylines = new ArrayList<Polyline>(map.polylines);
         Collections.sort(polylines, new Comparator<Polyline>() {
             @Override
@@ -143,7 +146,7 @@ public class MapView extends FrameLayout {
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         for (Polyline polyline : polylines) {
-            if (polyline.isVisible() && !polyline.getPoints().isEmpty()) {
+            if (polyline.isVisible() && !polyline.getPoints().isEmpty() && (polyline.getZIndex() > 0) == _aboveTiles) {
                 Path path = new Path();
                 for (LatLng position : polyline.getPoints()) {
                     PointF point = map.toScreen(position);
