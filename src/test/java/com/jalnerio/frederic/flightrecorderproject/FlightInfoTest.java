@@ -2,6 +2,7 @@ package com.jalnerio.frederic.flightrecorderproject;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
+import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
@@ -56,6 +57,10 @@ public class FlightInfoTest {
         assertEquals("not tracked", text(info, R.id.textViewLiveTrackLink));
         assertEquals(csv.getParent() + "/2023-11-14-XXX-F24-01.IGC", text(info, R.id.textViewIgcFile));
         assertEquals(csv.getPath(), text(info, R.id.textViewCsvFile));
+        // the pilot and registration lines; the empty aircraft model hides its own line
+        assertEquals("Jean Dupont", text(info, R.id.textViewPilotName));
+        assertEquals("F-GABC", text(info, R.id.textViewRegistration));
+        assertEquals(View.GONE, info.getView().findViewById(R.id.textViewAircraftModel).getVisibility());
 
         // the send popup mails the CSV with its synthesis
         info.getView().findViewById(R.id.imageButtonSend).performClick();

@@ -17,8 +17,9 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 // A flight written into FileUtils' aircraft_recorder folder as AircraftListener.startRecording,
-// its sensor loop and stopRecording write it: CSV header and one data line a second, IGC B records,
-// then the synthesis (recorded time, samples, bounds, Nz extremes, battery, live-track id).
+// its sensor loop and stopRecording write it: CSV header (a pilot and a registration, no aircraft
+// model) and one data line a second, IGC B records, then the synthesis (recorded time, samples,
+// bounds, Nz extremes, battery, live-track id).
 // The flight, from Toussus-le-Noble (160 m): 30 s stopped, 30 s taxi east at 15 kt, take-off run
 // to 70 kt, 120 s climb east at 90 kt to its top (993 m at 209 s), 120 s cruise north at 110 kt
 // at 980 m with a dip to 800 m (295 s), a 1.5 g pull at 260 s and a 0.5 g push at 300 s,
@@ -51,7 +52,7 @@ public class RecordedFlight {
         AndroidSensorsCsvWriter csv = new AndroidSensorsCsvWriter();
         csv.initializeCsvFile(csvFile.getName(), "1.0", true);
         csv.writeHeader(TimeUtils.getDateForCsvHeader(new Date(_startEpoch)), _modeId, _place,
-                igc.getIgcFilename(), "", "", "");
+                igc.getIgcFilename(), "Jean Dupont", "", "F-GABC");
 
         double latitude = LATITUDE, longitude = LONGITUDE;
         double lowerLat = latitude, upperLat = latitude, lowerLon = longitude, upperLon = longitude;

@@ -226,9 +226,10 @@ public class FlightInfoFragment extends Fragment implements PopupMenu.OnMenuItem
                 }
                 else {
                     linearLayoutPilot.setVisibility(View.VISIBLE);
-                    if (pilotName.length()==0) {}
-                    if (aircraftModel.length()==0) {}
-                    if (registration.length()==0) {}
+                    // Each line shows its value; an empty value hides its own line.
+                    if (pilotName.length()==0) {textViewPilotName.setVisibility(View.GONE);} else {textViewPilotName.setText(pilotName);}
+                    if (aircraftModel.length()==0) {textViewAircraftModel.setVisibility(View.GONE);} else {textViewAircraftModel.setText(aircraftModel);}
+                    if (registration.length()==0) {textViewRegistration.setVisibility(View.GONE);} else {textViewRegistration.setText(registration);}
                 }
 
             }
