@@ -168,14 +168,13 @@ public class FileUtils {
     	
     	kbytesAvailable = Math.abs( kbytesAvailable );
     	
-    	// Integer division happens before the assignment to double, so 1.5 GB gives 1.0, and
-    	// anything under 1 GB gives 0 and falls to the Mb branch.
-    	double fGbytesAvailable = kbytesAvailable/(1024*1024*1024);  
+    	// Divided in floating point, so 1.5 GB gives 1.5; anything under 1 GB falls to the Mb branch.
+    	double fGbytesAvailable = kbytesAvailable/(1024.*1024*1024);  
     	long MbytesAvailable = kbytesAvailable/(1024*1024);
     	long KbytesAvailable = kbytesAvailable/(1024);
     	
-    	if ( fGbytesAvailable > 0 ) {
-    		// Rounds to two decimals, e.g. 3.0 becomes 300 then 3.0.
+    	if ( fGbytesAvailable >= 1 ) {
+    		// Rounds to two decimals, e.g. 3.456 becomes 346 then 3.46.
     		double test = Math.round(fGbytesAvailable*100);
     		fGbytesAvailable = test / 100;
     		
