@@ -88,6 +88,17 @@ public class LiveTrackingTest {
     }
 
     @Test
+    public void aRefusedAccountTurnsTheSwitchOff() throws Exception {
+        serverFor("refused.pilot");
+        UserConfiguration.getUserConf().setLiveTrackingLoginPassword("refused.pilot", "wrong");
+        trackingSwitch().performClick();
+        AppHost.runClock(500);
+        assertEquals("LiveTrack24: wrong password !", ShadowToast.getTextOfLatestToast());
+        assertFalse(trackingSwitch().isChecked());
+        assertFalse(UserConfiguration.getUserConf().isLiveTracked());
+    }
+
+    @Test
     public void aRecordingSendsAPositionEveryPeriodThenTheTrackEnd() throws Exception {
         serverFor("recording.pilot");
         AppScreens.liveTrack24Account(activity, "recording.pilot", "secret");

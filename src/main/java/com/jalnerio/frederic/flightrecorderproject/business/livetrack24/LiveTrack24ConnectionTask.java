@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.widget.Toast;
 
 import com.jalnerio.frederic.flightrecorderproject.business.UserConfiguration;
+import com.jalnerio.frederic.flightrecorderproject.fragment.WelcomeFragment;
 
 public class LiveTrack24ConnectionTask extends AsyncTask<String, String, String>
 {
@@ -67,6 +68,7 @@ public class LiveTrack24ConnectionTask extends AsyncTask<String, String, String>
                 }
                 if (fragment.isVisible())
                     Toast.makeText(fragment.getActivity(), errorMessage, Toast.LENGTH_LONG).show();
+                ((WelcomeFragment) fragment).disableLiveTracking();
             }
             else
             {
