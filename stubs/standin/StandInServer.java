@@ -16,11 +16,14 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import javax.crypto.Mac;
@@ -103,7 +106,7 @@ public class StandInServer {
         String pass = decode(_parts[8]);
         String vc = _parts[12];
         String error = "";
-        if (qwe.length() == 0 || !vc.equals(hmac(qwe, secretKey).substring(0, 16))) {
+        if (qwe.length() == 0 || !vc.equals(hex(hmac(qwe, secretKey)).substring(0, 16))) {
             // a fresh seed whose HMAC the next call must carry
             qwe = Long.toHexString(random.nextLong());
             System.out.println("StandInServer: login " + user + ": Wrong OTP, qwe " + qwe);
@@ -132,7 +135,7 @@ public class StandInServer {
         String call = _parts[4];
         String session = _parts[8];
         boolean valid = loggedIn && _parts.length > 10 && USER_ID.equals(_parts[9])
-                && _parts[10].equals(hmac(session + password, secretKey));
+                && _parts[10].equals(token(session));
         Map<String, String> received = new LinkedHashMap<String, String>();
         received.put("session", session);
         if (call.equals("track") && _parts.length >= 20) {
@@ -182,18 +185,39 @@ public class StandInServer {
         }
     }
 
-    // lowercase hex HMAC-SHA1 of the text, keyed with the key
-    static String hmac(String _text, String _key) {
+    // HMAC-SHA256 of the text, keyed with the key
+    static byte[] hmac(String _text, String _key) {
         try {
-            Mac mac = Mac.getInstance("HmacSHA1");
-            mac.init(new SecretKeySpec(_key.getBytes("UTF-8"), "HmacSHA1"));
-            StringBuilder hex = new StringBuilder();
-            for (byte b : mac.doFinal(_text.getBytes("UTF-8"))) {
-                hex.append(String.format("%02x", b & 0xff));
-            }
-            return hex.toString();
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(_key.getBytes("UTF-8"), "HmacSHA256"));
+            return mac.doFinal(_text.getBytes("UTF-8"));
         } catch (Exception e) {
-            return "";
+            return new byte[0];
         }
+    }
+
+    // the password token of a session: p = md5hex(lower case password), a = md5hex(p + session),
+    // token = base64url without padding of MD5(a + p + secret key)
+    String token(String _session) {
+        String p = hex(md5(password.toLowerCase(Locale.US)));
+        String a = hex(md5(p + _session));
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(md5(a + p + secretKey));
+    }
+
+    static byte[] md5(String _text) {
+        try {
+            return MessageDigest.getInstance("MD5").digest(_text.getBytes("UTF-8"));
+        } catch (Exception e) {
+            return new byte[0];
+        }
+    }
+
+    // lowercase hexadecimal digits of the bytes
+    static String hex(byte[] _bytes) {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : _bytes) {
+            hex.append(String.format("%02x", b & 0xff));
+        }
+        return hex.toString();
     }
 }
