@@ -30,6 +30,7 @@ import com.jalnerio.frederic.flightrecorderproject.business.aircraft.AircraftPar
 import com.jalnerio.frederic.flightrecorderproject.fragment.AboutFragment;
 import com.jalnerio.frederic.flightrecorderproject.fragment.ConfigurationFragment;
 import com.jalnerio.frederic.flightrecorderproject.fragment.CountdownFragment;
+import com.jalnerio.frederic.flightrecorderproject.fragment.EndOfRecordFragment;
 import com.jalnerio.frederic.flightrecorderproject.fragment.FlightInfoFragment;
 import com.jalnerio.frederic.flightrecorderproject.fragment.HelperPagerFragment;
 import com.jalnerio.frederic.flightrecorderproject.fragment.KmlGenerationFragment;
@@ -705,12 +706,18 @@ public class HomepageActivity
                 } catch (Exception e){
                     lastFragmentTag = "";
                 }
-                // The "end_of_record" screen is not popped. Going back from it replaces the
-                // content with the home fragment, added without the back stack, so the recording
-                // screens cannot be reached again with back.
+                // The "end_of_record" entry is not popped: popping it would bring the recorder
+                // back, which starts a new recording. Going back from it replaces the content with
+                // the home fragment, added without the back stack, so the recording screens cannot
+                // be reached again with back. The entry stays, so back from that home exits, as
+                // from the first home.
                 if (currentFragmentTag.equals("end_of_record")) {
-                    WelcomeFragment welcomeFragment = new WelcomeFragment();
-                    showFragment(R.id.content_frame, welcomeFragment, "home", false);
+                    if (fm.findFragmentById(R.id.content_frame) instanceof EndOfRecordFragment) {
+                        WelcomeFragment welcomeFragment = new WelcomeFragment();
+                        showFragment(R.id.content_frame, welcomeFragment, "home", false);
+                    } else {
+                        exitApp();
+                    }
                 } else {
                     fm.popBackStack();
                     fm.beginTransaction().commit();

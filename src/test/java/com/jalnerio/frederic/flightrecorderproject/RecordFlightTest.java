@@ -1,5 +1,6 @@
 package com.jalnerio.frederic.flightrecorderproject;
 
+import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -16,6 +17,7 @@ import com.jalnerio.frederic.flightrecorderproject.utils.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -148,6 +150,16 @@ public class RecordFlightTest {
         assertEquals(2, ((ListView) activity.findViewById(R.id.main_list_view)).getAdapter().getCount());
         AppScreens.drawerRow(activity, 3);
         assertEquals(1, ((ListView) activity.findViewById(R.id.flightsListView)).getAdapter().getCount());
+
+        // back to home, then back from home offers to leave the app, and Yes leaves it
+        activity.onBackPressed();
+        AppHost.runClock(1000);
+        activity.onBackPressed();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(exit).getTitle().toString().startsWith("Exit"));
+        exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
