@@ -42,7 +42,7 @@ import static com.jalnerio.frederic.flightrecorderproject.constantForGeneralUse.
 /**
  * Base activity for screens that track the location through the fused location provider, show a
  * UTC clock, the GPS status icon and the closest airport. The layout set by the subclass must hold
- * the timer, airport and GPS image views.
+ * the timer, pitch, roll, airport and GPS image views.
  */
 public class LocationBasedActivity extends         FragmentActivity
         implements LocationListener,
@@ -81,6 +81,8 @@ public class LocationBasedActivity extends         FragmentActivity
 
     public void prepareGui() {
         timerValue = (TextView) findViewById(R.id.textViewUtcTimer);
+        pitchText = (TextView) findViewById(R.id.textViewPitch);
+        rollText = (TextView) findViewById(R.id.textViewRoll);
         closerAirportView = (TextView) findViewById(R.id.textViewAirport);
     }
 

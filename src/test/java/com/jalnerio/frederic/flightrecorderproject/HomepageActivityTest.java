@@ -12,8 +12,8 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// Job 1, the start: the welcome screen, the drawer rows, the UTC clock, and the nearest airfield
-// once the fix is good.
+// Job 1, the start: the welcome screen, the drawer rows, the UTC clock, pitch and roll once set,
+// and the nearest airfield once the fix is good.
 @RunWith(RobolectricTestRunner.class)
 public class HomepageActivityTest {
 
@@ -29,6 +29,9 @@ public class HomepageActivityTest {
                 drawer.getAdapter().getCount());
         String clock = ((TextView) activity.findViewById(R.id.textViewUtcTimer)).getText().toString();
         assertTrue(clock, clock.matches("UTC: \\d\\d:\\d\\d:\\d\\d"));
+        activity.setPitchAndRoll(12.4, -3.6);
+        assertEquals("12.0 \u00B0", ((TextView) activity.findViewById(R.id.textViewPitch)).getText().toString());
+        assertEquals("-4.0 \u00B0", ((TextView) activity.findViewById(R.id.textViewRoll)).getText().toString());
 
         // Toussus-le-Noble (LFPN), with Paris-Orly (LFPO) and Villacoublay close by
         AppHost.gps(AppHost.fix(48.752, 2.107, 160, 0));
