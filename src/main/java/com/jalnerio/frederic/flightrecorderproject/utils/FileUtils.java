@@ -86,9 +86,11 @@ public class FileUtils {
     	
     	File directory = new File( getDedicatedPath() );
     	
-    	// listFiles returns null if the folder does not exist, and the loop below would then
-    	// throw.
+    	// listFiles returns null if the folder does not exist: no flight then.
     	File[] files = directory.listFiles();
+    	
+    	// protection
+    	if ( files == null ) return nbFiles;
     	
     	for (File f : files ) {
     		
@@ -113,6 +115,9 @@ public class FileUtils {
     	File directory = new File( getDedicatedPath() );
     	
     	File[] files = directory.listFiles();
+    	
+    	// protection: no folder yet holds no IGC file
+    	if ( files == null ) files = new File[0];
     	
     	for (File f : files ) {
     		
@@ -409,14 +414,17 @@ public class FileUtils {
 	}
 
 	/**
-	 * Returns the most recently modified entry of any kind in the folder; an empty folder makes
-	 * files[0] throw.
+	 * Returns the most recently modified entry of any kind in the folder, or null when the folder
+	 * is empty or missing.
 	 */
 	public static File getLatestFlightFile() {
     	
     	File directory = new File( getDedicatedPath() );
 
     	File[] files = directory.listFiles();
+    	
+    	// protection
+    	if ( files == null || files.length == 0 ) return null;
     	
     	Arrays.sort(files, new Comparator<File>() {
     	    public int compare(File f1, File f2) {
