@@ -62,6 +62,13 @@ public class FlightListTest {
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_send_igc));
         assertEquals(Arrays.asList("2023-11-16-XXX-F24-01.IGC"), AppScreens.mailedZip(activity));
 
+        // a flight whose synthesis was never built goes with its CSV alone
+        new File(older.getPath().replace(".csv", ".synthesis.csv")).delete();
+        list.getChildAt(1).findViewById(R.id.imageButtonSend).performClick();
+        popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_send_csv));
+        assertEquals(Arrays.asList(older.getName()), AppScreens.mailedZip(activity));
+
         // delete asks first, then the flight leaves the folder and the list
         list.getChildAt(1).findViewById(R.id.imageButtonDelete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -473,7 +473,8 @@ public class FileUtils {
 	
 	/**
 	 * Zips the files beside the first one: .kml gives .kmz, .IGC gives .zip, and a single csv also
-	 * pulls in its synthesis file. Returns the zip path, or null on empty input or any failure.
+	 * pulls in its synthesis file when there is one. Returns the zip path, or null on empty input or
+	 * any failure.
 	 */
 	public static String zipFiles(ArrayList<File> _files) {
 	
@@ -495,9 +496,11 @@ public class FileUtils {
 				String synthesisFullFilename = firstFilename.replaceFirst(".csv", ".synthesis.csv");
 
 				File synthesisFile = new File( synthesisFullFilename );
-				// This mutates the caller's list; if the synthesis file does not exist, opening it
-				// throws and the whole zip returns null.
-				_files.add(synthesisFile);
+				// This mutates the caller's list; a synthesis file never built is left out, so the
+				// csv still goes alone.
+				if ( synthesisFile.exists() ) {
+					_files.add(synthesisFile);
+				}
 
 			} else {
 				// for any other case, just think about the csv
@@ -543,8 +546,8 @@ public class FileUtils {
 	}
 
 	/**
-	 * Zips the file and offers it through a send chooser; if zipping fails, nothing is sent and no
-	 * message is shown.
+	 * Zips the file and offers it through a send chooser; if zipping fails, nothing is sent and a
+	 * message says so.
 	 */
 	public static void sendMail(File file, String subject, String detail, Activity _activity ) {
 		if ( file != null ) {
@@ -574,7 +577,9 @@ public class FileUtils {
 				} else {
 					Toast.makeText(_activity, "The file seems to be unreadable.", Toast.LENGTH_LONG).show();							
 				}
-			} 
+			} else {
+				Toast.makeText(_activity, "The file seems to be unreadable.", Toast.LENGTH_LONG).show();
+			}
 		} else {
 			Toast.makeText(_activity, "The file seems to be unreadable.", Toast.LENGTH_LONG).show();					
 		}		
