@@ -426,9 +426,10 @@ public class HomepageActivity
         hm.put("TEXT", UserConfiguration.getUserConf().getNextOrientationText());
         hm.put("IMAGE", Integer.toString(UserConfiguration.getUserConf().getNextOrientationIcon()));
         hm.put("COMPLEMENT", "Click to toggle");
-        // Row 0 of the drawer list is overwritten. The adapter reads mList directly, so the row
-        // shows the new text once the list redraws.
+        // Row 0 of the drawer list is overwritten. The adapter reads mList directly; notifying it
+        // redraws the row with the new text and icon.
         mList.set(0, hm);
+        mAdapter.notifyDataSetChanged();
         invalidateOptionsMenu();
     }
 
