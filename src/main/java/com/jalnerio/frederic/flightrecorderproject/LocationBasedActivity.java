@@ -293,8 +293,7 @@ public class LocationBasedActivity extends         FragmentActivity
     public void cleanBeforeDestroying() {
         customHandler.removeCallbacks( updateTimerThread );
         destroyingApplication = true ;
-        // After this the client is null only if it was connected. A client that was not connected
-        // stays set.
+        // After this the client is disconnected and null, connected or not.
         unSubscribeGPS();
     }
 
@@ -463,12 +462,13 @@ public class LocationBasedActivity extends         FragmentActivity
 
         try {
             if (mGoogleApiClient != null) {
-                // If connected, stop periodic updates and disconnect
+                // If connected, stop periodic updates; a client still connecting is disconnected
+                // and released as well
                 if (mGoogleApiClient.isConnected()) {
                     LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
-                    mGoogleApiClient.disconnect();
-                    mGoogleApiClient = null ;
                 }
+                mGoogleApiClient.disconnect();
+                mGoogleApiClient = null ;
             }
         }
         catch (Exception e) {
