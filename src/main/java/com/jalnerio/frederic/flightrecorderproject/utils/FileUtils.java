@@ -257,13 +257,17 @@ public class FileUtils {
 									
 									nbValidFiles++;
 								} else {
-									// Returning here leaves this reader unclosed.
+									reader.close();
 									return flights;
 								}
 							}
 							
 							reader.close();
 						} catch (IOException e) {
+							try {
+								reader.close();
+							} catch (IOException e2) {
+							}
 						}
     				}	
     			}
@@ -508,11 +512,12 @@ public class FileUtils {
 			}
 		}
 		
+		BufferedInputStream origin = null;
+		FileOutputStream dest = null;
 		try {
 		
 		
-			BufferedInputStream origin = null;
-			FileOutputStream dest = new FileOutputStream(zipFullname);
+			dest = new FileOutputStream(zipFullname);
 			ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
 			byte data[] = new byte[BUFFER];
 	
@@ -540,6 +545,12 @@ public class FileUtils {
 			out.close();
 		} catch (Exception e) {
 			zipFullname = null;
+			// close the files a failure left open; the unfinished zip is dropped
+			try {
+				if ( origin != null ) origin.close();
+				if ( dest != null ) dest.close();
+			} catch (IOException e2) {
+			}
 		}
 		
 		return zipFullname;
