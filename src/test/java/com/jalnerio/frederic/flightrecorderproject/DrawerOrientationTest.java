@@ -8,6 +8,7 @@ import com.jalnerio.frederic.flightrecorderproject.business.UserConfiguration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.Map;
 
@@ -37,5 +38,15 @@ public class DrawerOrientationTest {
         AppScreens.drawerRow(activity, 0);
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, activity.getRequestedOrientation());
         assertEquals("To landscape", rowText(activity));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void aFirstStartHeldInLandscapeKeepsLandscape() {
+        AppHost.runTasksInline();
+        AppHost.phone(AppHost.PHONE_SENSORS);
+        HomepageActivity activity = AppHost.start().get();
+        assertEquals(0, UserConfiguration.getUserConf().getUserOrientation());
+        assertEquals("To portrait", rowText(activity));
     }
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 
 import com.jalnerio.frederic.flightrecorderproject.R;
 import com.jalnerio.frederic.flightrecorderproject.constantForGeneralUse;
@@ -141,9 +142,8 @@ public class UserConfiguration {
 			// orientation.
 			if (orientation == -1) {
 				// means there is no preference initialization yet
-				if (current_orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-						|| current_orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
-						|| current_orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE) {
+				// the resources' configuration has its own orientation constants
+				if (current_orientation == Configuration.ORIENTATION_LANDSCAPE) {
 					// Orientation is stored as 0 for landscape and 1 for portrait; every other
 					// method in this class compares against those two values.
 					current_orientation = 0;
