@@ -50,4 +50,13 @@ public class LiveTrack24SettingsTest {
         assertEquals("LiveTrack24:  not available or network failed !",
                 AppScreens.liveTrack24Account(activity, "settings.pilot", "secret"));
     }
+
+    @Test
+    public void aPasswordWithASpaceSlashAndHashLogsIn() throws Exception {
+        server.stop();
+        server = new StandInServer("settings.pilot", "my pass/word#1", "Jean Pilote", LiveTrack24.SECRET_KEY);
+        server.start(80);
+        assertEquals("LiveTrack24 is ready for Jean Pilote.",
+                AppScreens.liveTrack24Account(activity, "settings.pilot", "my pass/word#1"));
+    }
 }

@@ -143,12 +143,26 @@ public class LiveTrack24
         int trial=0;
         status = 0;
         connected = false;
-        String urlRequest = URL_BASE + "/op/6/username/" + login + "/pass/" + password + "/ak/" + appKey + "/vc/0123456789ABCDEF";
+        // the login and password go URL-encoded into the path, so that a reserved character
+        // (space, slash, hash...) keeps its place
+        String encodedLogin = login;
+        String encodedPassword = password;
+        try
+        {
+            encodedLogin = URLEncoder.encode(login, "UTF-8");
+            encodedPassword = URLEncoder.encode(password, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+        }
+        String urlRequest = URL_BASE + "/op/6/username/" + encodedLogin + "/pass/" + encodedPassword + "/ak/" + appKey + "/vc/0123456789ABCDEF";
 
         JSONObject object = null;
         // retries until connected or more than 10 trials
         while (!connected && trial<=10)
         {
+            // each trial is judged on its own response: a failed one does not skip the next ones
+            status = 0;
             object = getResponse(urlRequest);
             trial++;
             if (status > 1 || object == null)
@@ -160,7 +174,7 @@ public class LiveTrack24
                 String qwe = object.getString("qwe");
                 if (error.contains("Wrong OTP"))
                 {
-                    urlRequest = URL_BASE + "/op/6/username/" + login + "/pass/" + password + "/ak/" + appKey + "/vc/" + getNewOtp(qwe);
+                    urlRequest = URL_BASE + "/op/6/username/" + encodedLogin + "/pass/" + encodedPassword + "/ak/" + appKey + "/vc/" + getNewOtp(qwe);
                 }
                 else if (error.contains("wrongPassword"))
                 {
