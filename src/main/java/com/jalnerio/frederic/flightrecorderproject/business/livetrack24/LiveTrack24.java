@@ -421,6 +421,7 @@ public class LiveTrack24
         }
         catch (ClientProtocolException e)
         {
+            bResponse.setResponse("", e.getMessage() , false);
             if (response != null)
             {
                 try
@@ -435,6 +436,7 @@ public class LiveTrack24
         }
         catch (IOException e)
         {
+            bResponse.setResponse("", e.getMessage() , false);
             if (response != null)
             {
                 try
@@ -451,6 +453,8 @@ public class LiveTrack24
                 bResponse.setResponse("", e.getMessage() , false);
             }
         }
+        // each request has its own client: its connections are released here
+        httpclient.getConnectionManager().shutdown();
         return bResponse;
     }
 
