@@ -2,8 +2,11 @@ package com.jalnerio.frederic.flightrecorderproject;
 
 import android.app.Fragment;
 import android.content.Intent;
+import android.location.Location;
 import android.net.Uri;
 import android.widget.TextView;
+
+import com.jalnerio.frederic.flightrecorderproject.business.kml.KmlWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -13,6 +16,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -42,6 +46,7 @@ public class KmlGenerationTest {
                 ((TextView) generation.getView().findViewById(R.id.textViewResult)).getText().toString());
 
         Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(kml);
+        assertEquals("http://www.google.com/kml/ext/2.2", document.getDocumentElement().getAttribute("xmlns:gx"));
         NodeList placemarks = document.getElementsByTagName("Placemark");
         assertEquals(3, placemarks.getLength());
         assertEquals("Start of flight", child(placemarks.item(0), "name"));
@@ -62,6 +67,27 @@ public class KmlGenerationTest {
 
         generation.getView().findViewById(R.id.imageButtonDelete).performClick();
         assertEquals(Arrays.asList(kml.getName()), AppScreens.mailedZip(activity));
+    }
+
+    // The shared writer, given the same flight twice, writes the same whole file twice.
+    @Test
+    public void theSharedWriterWritesEachFileWhole() throws Exception {
+        Location start = AppHost.fix(48.75, 2.1, 160, 50);
+        Location end = AppHost.fix(48.76, 2.1, 160, 50);
+        String[] texts = new String[2];
+        for (int i = 0; i < 2; i++) {
+            File kml = File.createTempFile("flight", ".kml");
+            KmlWriter writer = KmlWriter.getInstance();
+            writer.openKmlWriter(kml.getPath());
+            writer.logPlacemarkToKmlFile("Start of flight", "", start, "start_style");
+            writer.addToPath(start, null);
+            writer.addToPath(end, null);
+            writer.writeEndOfPath();
+            writer.closeFile();
+            DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(kml);
+            texts[i] = new String(Files.readAllBytes(kml.toPath()), "UTF-8");
+        }
+        assertEquals(texts[0], texts[1]);
     }
 
     private static String child(org.w3c.dom.Node _placemark, String _tag) {

@@ -99,11 +99,17 @@ public class KmlWriter {
 
     public void openKmlWriter(String _fullFilename) {
         try {
-            // Passing false truncates any existing file instead of appending to it. The header
-            // flag is reset, so the next placemark writes a fresh header.
+            // Passing false truncates any existing file instead of appending to it. The header,
+            // footer, path and error flags and the previous point are reset, so a new file on the
+            // shared instance is written whole.
             kmlFile = new FileWriter(_fullFilename, false);
             kmlFileReady = true;
             headerIsWritten = false;
+            footerIsWritten = false;
+            pathIsStarted = false;
+            fileError = false;
+            previousLatitude = 0;
+            previousLongitude = 0;
             kmlFileName =_fullFilename;
         } catch (IOException e) {
             // After a failed open every logging method does nothing, because they all check
@@ -133,7 +139,7 @@ public class KmlWriter {
         try {
             bld.addLine("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
             bld.addLine("<kml xmlns=\"http://www.opengis.net/kml/2.2\"");
-            bld.addLine("xmlns:gx=\"http://www.google.com/kml/ext/2.\">");
+            bld.addLine("xmlns:gx=\"http://www.google.com/kml/ext/2.2\">");
             bld.addLine("<Document>");
 
             // The name and description are inserted as is. setDescriptionAsHtml text is placed
