@@ -81,7 +81,7 @@ public class AppHost {
         sensor(Sensor.TYPE_ACCELEROMETER, _timeNs, _nx, _ny, _nz);
     }
 
-    private static void sensor(int _type, long _timeNs, float... _values) {
+    public static void sensor(int _type, long _timeNs, float... _values) {
         SensorManager sensorManager = (SensorManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.SENSOR_SERVICE);
         Sensor sensor = sensorManager.getDefaultSensor(_type);

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.hardware.Sensor;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -148,6 +149,31 @@ public class RecordFlightTest {
         assertEquals(2, ((ListView) activity.findViewById(R.id.main_list_view)).getAdapter().getCount());
         AppScreens.drawerRow(activity, 3);
         assertEquals(1, ((ListView) activity.findViewById(R.id.flightsListView)).getAdapter().getCount());
+    }
+
+    // A nose-down push past the vertical, from -70 deg down to -110 and back up to -90 at 20 deg/s:
+    // near the vertical the pitch comes from the gyro, past it from the mirrored rotation vector.
+    @Test
+    public void pitchFollowsTheNosePastTheVertical() throws Exception {
+        HomepageActivity activity = recordButton(0);
+        double[] pitch = new double[200];
+        for (int i = 0; i < pitch.length; i++) {
+            float rate = (i < 50) ? 0 : (i < 150) ? -20 : 20;      // deg/s
+            pitch[i] = (i == 0) ? -70 : pitch[i - 1] + rate * STEP / 1e9;
+            float half = (float) Math.toRadians(pitch[i] / 2);
+            long t = T0 + i * STEP;
+            AppHost.sensor(Sensor.TYPE_ROTATION_VECTOR, t, (float) Math.sin(half), 0, 0, (float) Math.cos(half));
+            AppHost.sensor(Sensor.TYPE_GYROSCOPE, t, (float) Math.toRadians(rate), 0, 0);
+            AppHost.sensor(Sensor.TYPE_ACCELEROMETER, t, 0, 0, 9.8f);
+        }
+        AppScreens.stopRecording(activity);
+        List<String> csv = file(".csv");
+        long first = Long.parseLong(csv.get(3).split(";")[1]);
+        for (String line : csv.subList(3, csv.size())) {
+            String[] f = line.split(";", -1);
+            int i = (int) ((Long.parseLong(f[1]) - first) / (STEP / 1000000));
+            assertEquals(line, pitch[i], Double.parseDouble(f[14]), 1);
+        }
     }
 
     @Test

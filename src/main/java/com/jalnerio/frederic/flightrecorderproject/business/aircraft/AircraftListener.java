@@ -64,6 +64,8 @@ public class AircraftListener implements SensorEventListener {
     long timestampStart = 0;
 
     long lastGyroEventTimestamp;
+    // the gyro sample up to which pitch and roll have been integrated
+    long integratedGyroEventTimestamp = 0;
 
 
     private long mode = 0;
@@ -340,6 +342,7 @@ public class AircraftListener implements SensorEventListener {
         original_roll = Math.toDegrees(instantOrientation[2]);
 
         computePitchYawRoll(original_pitch, original_roll, original_yaw);
+        integratedGyroEventTimestamp = gyroEventTimestamp;
 
         computeMinMaxNz(accValues[2]);
 
@@ -351,9 +354,8 @@ public class AircraftListener implements SensorEventListener {
             long delta_live_track = sensorEventTimestamp - storeDataTimestampLiveTrack;
             int recording_period = UserConfiguration.getUserConf().getRecordingPeriod();
 
-            // recording_period is in milliseconds (x 1e6 gives nanoseconds); the product is an
-            // int, so periods above about 2147 ms overflow.
-            if (delta > (1000000 * recording_period)) {
+            // recording_period is in milliseconds (x 1e6 gives nanoseconds, as a long).
+            if (delta > (1000000L * recording_period)) {
                 time_is_up = (boolean) true;
                 storeDataTimestamp = sensorEventTimestamp;
             }
@@ -574,9 +576,10 @@ public class AircraftListener implements SensorEventListener {
                 roll = -180 + _original_roll;
             }
 
-            // Leaving this state goes to P75P105 and P105P180, not to M75M105.
+            // An absolute pitch back below -75 means the nose is coming back toward the vertical,
+            // so the gyro takes over again.
             if (_original_pitch < -75) {
-                pitchState = P75P105;
+                pitchState = M75M105;
             } else if (_original_pitch > 0) {
                 pitchState = P105P180;
             }
@@ -750,14 +753,15 @@ public class AircraftListener implements SensorEventListener {
     }
 
     public void computeDeltaAngleFromGyro(float[] gyroEventValues, double _gyroEventTimestamp) {
-        // No integration happens before the first orientation update has set
-        // lastGyroEventTimestamp.
-        if (lastGyroEventTimestamp != 0L) {
+        // No integration happens before a first orientation update has set
+        // integratedGyroEventTimestamp.
+        if (integratedGyroEventTimestamp != 0L) {
 
             double x = 0, y = 0, z = 0;
 
-            // dT is in seconds: the gyro nanosecond timestamp minus the last sensor event, x 1e-9.
-            double dT = (_gyroEventTimestamp - lastGyroEventTimestamp) * NANO2S;
+            // dT is in seconds: the gyro nanosecond timestamp minus that of the gyro sample
+            // integrated last, x 1e-9, so each gyro sample counts once.
+            double dT = (_gyroEventTimestamp - integratedGyroEventTimestamp) * NANO2S;
 
             x = gyroEventValues[0];
             y = gyroEventValues[1];
