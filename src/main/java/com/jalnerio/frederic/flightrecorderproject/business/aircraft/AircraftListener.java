@@ -29,7 +29,6 @@ import com.jalnerio.frederic.flightrecorderproject.utils.TimeRollingValue;
 import com.jalnerio.frederic.flightrecorderproject.utils.TimeUtils;
 
 import java.io.File;
-import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -707,7 +706,8 @@ public class AircraftListener implements SensorEventListener {
             csvSynthesis.writeSynthesisHeader(totalAsString, samplesAsString);
             csvSynthesis.writeBounds(lowerLatitude, upperLatitude, lowerLongitude, upperLongitude);
             csvSynthesis.writeComplementOne(minVerticalLoadFactor, maxVerticalLoadFactor, startBattery, endBattery, liveTrackId);
-        } catch (IOException e) {
+        } catch (Exception e) {
+            // a write failure, or a synthesis file that could not be created
             e.printStackTrace();
         }
         csvSynthesis.closeAll();

@@ -106,6 +106,8 @@ public class AndroidSensorsCsvSynthesisWriter {
 
         // A new reader is opened on each call, so the track is read from its start every time.
         csvReader = new AndroidSensorsCsvFastReader(csvFile);
+        headerSkipped = false;
+        endOfFile = false;
 
         // skip the header
         readHeader();
@@ -151,18 +153,18 @@ public class AndroidSensorsCsvSynthesisWriter {
             return false;
         }
 
-        StringTokenizer st = new StringTokenizer(lastEpoch, ";");
-
-        // skip the first field and read the epoch
-        st.nextToken();
-        String lastEpochAsString = st.nextToken();
-
         try {
+            StringTokenizer st = new StringTokenizer(lastEpoch, ";");
+
+            // skip the first field and read the epoch
+            st.nextToken();
+            String lastEpochAsString = st.nextToken();
+
             long firstEpoch = Long.parseLong(firstEpochAsString);
             long lastEpochAsLong = Long.parseLong(lastEpochAsString);
             // Difference of the epoch fields of the first and last data lines, for example 1000
-            // and 61000 give 60000; a non-numeric epoch throws NumberFormatException, which is not
-            // caught here.
+            // and 61000 give 60000; a missing or non-numeric epoch, or a synthesis file that could
+            // not be created, ends in the catch below.
             long recordedTime = lastEpochAsLong - firstEpoch;
 
             String recordedTimeAsString = Long.toString(recordedTime);
@@ -177,7 +179,7 @@ public class AndroidSensorsCsvSynthesisWriter {
             closeAll();
             return true;
 
-        } catch (IOException e) {
+        } catch (Exception e) {
             e.printStackTrace();
             closeAll();
         }
