@@ -75,7 +75,9 @@ public class AndroidSensorsCsvFastReader {
 
 
         } catch (IOException e) {
+            // nothing to read
             fis = null;
+            endOfFile = true;
         }
 
         // ids of the parameters to read in each line
@@ -293,9 +295,10 @@ public class AndroidSensorsCsvFastReader {
      */
     public boolean closeFile() {
         try {
-            // Throws NullPointerException if the file could not be opened in the constructor,
-            // since fis is then null.
-            fis.close();
+            // fis is null if the file could not be opened in the constructor
+            if (fis != null) {
+                fis.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();

@@ -93,8 +93,11 @@ public class AndroidSensorsCsvReader {
 
         try {
 
-            // The line is read and discarded, so this only advances through the file.
-            csvReader.readNext();
+            // The line is read and discarded, so this only advances through the file; no line
+            // left is the end of the file.
+            if (csvReader.readNext() == null) {
+                endOfFile = true;
+            }
 
         } catch (NumberFormatException nfe) {
             return null;
@@ -113,9 +116,10 @@ public class AndroidSensorsCsvReader {
      */
     public boolean closeFile() {
         try {
-            // Throws NullPointerException if the file could not be opened in the constructor,
-            // since csvReader is then null.
-            csvReader.close();
+            // csvReader is null if the file could not be opened in the constructor
+            if (csvReader != null) {
+                csvReader.close();
+            }
             return true;
         } catch (IOException e) {
             e.printStackTrace();
