@@ -86,6 +86,7 @@ public class AirportManager {
                     airport.setAltitude(altitude_ft);
                     airportList.add(airport);
                 }
+                reader.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -131,7 +131,7 @@ public class AndroidCsvSynthesisReader {
                         nextLine = csvFile.readLine().split(";");
 
                         // if the battery levels are available, read them
-                        if (nextLine.length > 2) {
+                        if (nextLine.length > 3) {
                             // Values are written as floats such as "87.0", so they are parsed as
                             // double and truncated to int.
                             startBattery = (int) Double.parseDouble(nextLine[2]);

@@ -65,6 +65,9 @@ public class FastLineReader {
                 } else {
                     break;
                 }
+            } else {
+                // only an LF right after that CR is passed over
+                doDiscardNl = false;
             }
         }
     }
