@@ -12,6 +12,7 @@ import com.jalnerio.frederic.flightrecorderproject.fragment.ListOfFlightFragment
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 
@@ -20,6 +21,7 @@ import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +77,23 @@ public class FlightInfoTest {
         assertFalse(csv.exists());
         assertFalse(synthesis.exists());
         assertTrue(AppScreens.screen(activity, "list_flights") instanceof ListOfFlightFragment);
+    }
+
+    // The system recreates the app (e.g. a configuration change it does not handle) while the
+    // flight info is shown: the info is rebuilt without its data, then the home screen comes up.
+    @Test
+    public void appRecreatedOnFlightInfoComesBackHome() throws Exception {
+        AppHost.runTasksInline();
+        AppHost.phone(AppHost.PHONE_SENSORS);
+        RecordedFlight.write("gliding", "Toussus le Noble", 1700000000000L);
+        ActivityController<HomepageActivity> controller = AppHost.start();
+        AppScreens.openFlight(controller.get(), 0);
+        shadowOf(controller.get()).clickMenuItem(R.id.action_info_flight);
+        AppHost.runClock(1000);
+
+        controller.recreate();
+        AppHost.runClock(1000);
+        assertNotNull(controller.get().findViewById(R.id.main_list_view));
     }
 
     private static String text(Fragment _fragment, int _id) {

@@ -234,10 +234,11 @@ public class FlightInfoFragment extends Fragment implements PopupMenu.OnMenuItem
 
             }
 
-            // These calls sit outside the overview null check, so a null overview still reaches
-            // getMode() here.
-            String departureAirportDescription = getOperationAirportAsString(departureSample.getLocation(), flightOverView.getMode());
-            String arrivalAirportDescription = getOperationAirportAsString(arrivalSample.getLocation(), flightOverView.getMode());
+            // These calls sit outside the overview null check: without an overview the altitudes
+            // take the units of the mode in use.
+            int airportMode = (flightOverView != null) ? flightOverView.getMode() : UserConfiguration.getUserConf().getFlightMode();
+            String departureAirportDescription = getOperationAirportAsString(departureSample.getLocation(), airportMode);
+            String arrivalAirportDescription = getOperationAirportAsString(arrivalSample.getLocation(), airportMode);
 
             departureLocationTextView.setText(departureAirportDescription);
             arrivalLocationTextView.setText(arrivalAirportDescription);
@@ -252,16 +253,18 @@ public class FlightInfoFragment extends Fragment implements PopupMenu.OnMenuItem
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMenu(v);
+                // no flight when the screen was made without setData (recreated by the system)
+                if (flight != null) showMenu(v);
             }
         });
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
-            // The file is captured when the listener is built, so flight must be non-null by the
-            // end of onCreateView.
-            File file = new File(flight.getFullFilename());
+            // The file is captured when the listener is built; without a flight (the screen
+            // recreated by the system, setData not called) there is none to delete.
+            File file = (flight != null) ? new File(flight.getFullFilename()) : null;
             @Override
             public void onClick(View v) {
+                if (file == null) return;
                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                 alertDialog.setTitle("Delete flight");
                 alertDialog.setIcon(R.drawable.ic_delete_white_48dp);
