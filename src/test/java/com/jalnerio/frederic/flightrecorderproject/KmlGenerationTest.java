@@ -3,11 +3,14 @@ package com.jalnerio.frederic.flightrecorderproject;
 import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -18,6 +21,7 @@ import java.util.Arrays;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +66,26 @@ public class KmlGenerationTest {
 
         generation.getView().findViewById(R.id.imageButtonDelete).performClick();
         assertEquals(Arrays.asList(kml.getName()), AppScreens.mailedZip(activity));
+    }
+
+    // A recording stopped before its first data line: the CSV holds only its header
+    @Test
+    public void flightWithoutSamplesTellsTheKmlError() throws Exception {
+        AppHost.runTasksInline();
+        AppHost.phone(AppHost.PHONE_SENSORS);
+        RecordedFlight.write("travel", "Toussus le Noble", 1700100000000L, 0, 80f, null);
+        HomepageActivity activity = AppHost.start().get();
+        AppScreens.drawerRow(activity, 3);
+        ListView list = (ListView) activity.findViewById(R.id.flightsListView);
+        list.getChildAt(0).findViewById(R.id.imageButtonSend).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_send_kml));
+        AppHost.runClock(1000);
+
+        Fragment generation = AppScreens.screen(activity, "kml_generation");
+        assertEquals("An error occurs while generating KML.",
+                ((TextView) generation.getView().findViewById(R.id.textViewResult)).getText().toString());
+        assertFalse(activity.getLockMode());
     }
 
     private static String child(org.w3c.dom.Node _placemark, String _tag) {

@@ -321,12 +321,17 @@ public class KmlGenerationFragment extends Fragment {
 
                 index++;
 
-                // Example: line 50 of 200 samples gives 25 percent.
-                int progress = (int) ((index * 100) / numberOfsamples);
+                // Example: line 50 of 200 samples gives 25 percent; no sample count, no progress.
+                int progress = (numberOfsamples > 0) ? (int) ((index * 100) / numberOfsamples) : 0;
                 task.publishProgress(progress);
             }
             kmlWriter.writeEndOfPath();
-            // lastSample is null if no line produced a sample.
+            // lastSample is null if no line produced a sample: no flight to write, the error shows.
+            if (lastSample == null) {
+                kmlWriter.closeFile();
+                csv.closeFile();
+                return;
+            }
             kmlWriter.logPlacemarkToKmlFile("End of flight", "On " + TimeUtils.getTimestampAsString(lastSample.getEpoch()),  lastSample.getLocation(), "end_style");
 
             task.publishProgress(100);
