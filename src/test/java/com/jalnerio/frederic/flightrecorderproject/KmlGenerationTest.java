@@ -10,18 +10,24 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +92,36 @@ public class KmlGenerationTest {
         assertEquals("An error occurs while generating KML.",
                 ((TextView) generation.getView().findViewById(R.id.textViewResult)).getText().toString());
         assertFalse(activity.getLockMode());
+    }
+
+    // The system recreates the app (e.g. a configuration change it does not handle) while the
+    // KML is being written: the app comes back on its home screen.
+    @Test
+    public void appRecreatedWhileWritingTheKmlComesBackHome() throws Exception {
+        final List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable _command) {
+                tasks.add(_command);
+            }
+        });
+        AppHost.phone(AppHost.PHONE_SENSORS);
+        RecordedFlight.write("travel", "Toussus le Noble", 1700100000000L);
+        ActivityController<HomepageActivity> controller = AppHost.start();
+        AppScreens.drawerRow(controller.get(), 3);
+        ListView list = (ListView) controller.get().findViewById(R.id.flightsListView);
+        list.getChildAt(0).findViewById(R.id.imageButtonSend).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_send_kml));
+        AppHost.runClock(1000);
+
+        controller.recreate();
+        AppHost.runClock(1000);
+        for (Runnable task : new ArrayList<Runnable>(tasks)) {
+            task.run();
+        }
+        AppHost.runClock(1000);
+        assertNotNull(controller.get().findViewById(R.id.main_list_view));
     }
 
     private static String child(org.w3c.dom.Node _placemark, String _tag) {

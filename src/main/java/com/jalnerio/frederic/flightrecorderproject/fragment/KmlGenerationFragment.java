@@ -195,6 +195,8 @@ public class KmlGenerationFragment extends Fragment {
 
         @Override
         protected void onPostExecute(Void value) {
+            // The screen was left while writing (the app recreated by the system): nothing to show.
+            if (!isAdded()) return;
             ((HomepageActivity)getActivity()).setLockMode(false);
             ((HomepageActivity)getActivity()).enableAllInteractions();
 
