@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.Handler;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -86,6 +88,12 @@ public class RecordFlightTest {
         assertEquals(elapsed, ((TextView) end.getView().findViewById(R.id.textViewRecordedTime)).getText().toString());
         assertFalse(activity.getLockMode());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        // the recorder's once-a-second timer ended with its screen
+        Field handler = RecorderFragment.class.getDeclaredField("timerHandler");
+        Field timer = RecorderFragment.class.getDeclaredField("updateTimerThread");
+        handler.setAccessible(true);
+        timer.setAccessible(true);
+        assertFalse(((Handler) handler.get(recorder)).hasCallbacks((Runnable) timer.get(recorder)));
 
         // CSV: the header lines, then a line every sampling period from the start to the stop
         List<String> csv = file(".csv");

@@ -91,8 +91,7 @@ public class RecorderFragment extends Fragment implements SeekBar.OnSeekBarChang
     }
 
     /**
-     * Reposts itself every 1000 ms whether or not recording is on, so the loop keeps running after
-     * coreStopRecording sets onRecording to false.
+     * Reposts itself every 1000 ms whether or not recording is on, until onDestroyView removes it.
      */
     private Runnable updateTimerThread = new Runnable() {
         public void run() {
@@ -166,6 +165,13 @@ public class RecorderFragment extends Fragment implements SeekBar.OnSeekBarChang
         if(mNotificationManager!= null) mNotificationManager.cancel(1);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The timer loop started by onCreateView ends with its view
+        timerHandler.removeCallbacks(updateTimerThread);
+    }
+
 
     public void stopRecording(){
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
@@ -193,8 +199,8 @@ public class RecorderFragment extends Fragment implements SeekBar.OnSeekBarChang
      */
     public void coreStopRecording(){
         onRecording = false;
-        // No null check here, unlike onPause and onDetach.
-        mNotificationManager.cancel(1);
+        // Null when prepareNotification failed before the manager was set, as in onPause and onDetach.
+        if(mNotificationManager!= null) mNotificationManager.cancel(1);
         acListener.stopRecording();
         acListener = null;
         ((HomepageActivity)getActivity()).setLockMode(false);
