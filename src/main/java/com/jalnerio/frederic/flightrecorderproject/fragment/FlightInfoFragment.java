@@ -142,12 +142,13 @@ public class FlightInfoFragment extends Fragment implements PopupMenu.OnMenuItem
 
         app_name=this.getActivity().getResources().getString(R.string.app_name);
 
-        if (data != null) {
+        // A flight without samples (a CSV holding only its header) has no times to show
+        if ((data != null) && (data.getSampleCount() > 0)) {
             //get the necessary data for updating text views
             flight = data.getFlightOverview();
             departureSample = data.getSampleByIndex(0);
-            // Assumes at least one sample; with a single sample, departure and arrival are the
-            // same sample and the duration is 0.
+            // With a single sample, departure and arrival are the same sample and the duration
+            // is 0.
             arrivalSample = data.getSampleByIndex(data.getSampleCount() - 1);
             // Epochs are in milliseconds, so dividing by 1000 gives whole seconds; e.g. 5,400,000
             // ms apart gives 5400 s.

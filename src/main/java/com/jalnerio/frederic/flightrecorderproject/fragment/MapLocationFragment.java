@@ -408,7 +408,8 @@ public class MapLocationFragment extends MapFragment implements
 
     public void analyseFlightData() {
         long samples=0;
-        if (data != null) {
+        // A flight without samples (a CSV holding only its header) has nothing to analyse
+        if ((data != null) && (data.getSampleCount() > 0)) {
             ArrayList<FlightSample> list = data.getArrayList();
             int maxIndexSample = list.size();
             FlightSample sample;
@@ -569,7 +570,7 @@ public class MapLocationFragment extends MapFragment implements
     }
 
     public void drawParameter() {
-        if (data != null) {
+        if ((data != null) && (data.getSampleCount() > 0)) {
             ArrayList<FlightSample> list = data.getArrayList();
             int maxIndexSample = list.size();
             FlightSample sample;
@@ -944,7 +945,8 @@ public class MapLocationFragment extends MapFragment implements
                     profileChart.setHighlight(freeMarkerIndex);
                     // On release, the chart X range is refitted to the stretch of samples around
                     // the free marker that lies inside the visible map.
-                    setXYScaleBasedOnMap(bounds, freeMarkerIndex);
+                    // no free marker in a flight without samples
+                    if (freeMarkerIndex != -1) setXYScaleBasedOnMap(bounds, freeMarkerIndex);
 
                     profileChart.chart.invalidate();
 
@@ -1407,7 +1409,8 @@ public class MapLocationFragment extends MapFragment implements
         }
 
         public void prepareChart() {
-            if (data != null) {
+            // A flight without samples (a CSV holding only its header) has nothing to plot
+            if ((data != null) && (data.getSampleCount() > 0)) {
                 // Parse all the samples
                 polylinePathOptions = new PolylineOptions();
 
