@@ -24,12 +24,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -139,6 +143,31 @@ public class FlightMapTest {
             float altitude = RecordedFlight.altitudeM(i);
             assertTrue(altitude >= chart.getAxisLeft().getAxisMinValue() && altitude <= chart.getAxisLeft().getAxisMaxValue());
         }
+    }
+
+    // A flight whose GPS gave no altitude: every altitude reads 0 ft. The free marker starts on
+    // the first of the highest samples, as on any flight.
+    @Test
+    public void flightWithoutAltitudeHasItsFreeMarker() throws Exception {
+        AppHost.runTasksInline();
+        AppHost.phone(AppHost.PHONE_SENSORS);
+        File csv = RecordedFlight.write("travel", "Toussus le Noble", 1700000000000L);
+        List<String> lines = Files.readAllLines(csv.toPath(), StandardCharsets.ISO_8859_1);
+        for (int i = 3; i < lines.size(); i++) {
+            lines.set(i, lines.get(i).replaceFirst("^((?:[^;]*;){4})[^;]*", "$10"));
+        }
+        Files.write(csv.toPath(), lines, StandardCharsets.ISO_8859_1);
+        HomepageActivity activity = AppHost.start().get();
+        AppScreens.openFlight(activity, 0);
+
+        MapLocationFragment map = (MapLocationFragment) AppScreens.screen(activity, "flight_map");
+        LineChart chart = ((FlightRecorderChart) field(map, "profileChart")).chart;
+        GoogleMap googleMap = ((MapView) map.getView().findViewById(R.id.mapView)).getMap();
+        assertEquals(0, map.getData().getSample(200).getValueFromParameterId(4), 0);
+        assertNotNull(chart.getHighlighted());
+        assertEquals(0, chart.getHighlighted()[0].getXIndex());
+        Marker freeMarker = ((List<Marker>) field(googleMap, "markers")).get(2);
+        assertEquals(map.getData().getSample(0).getLatLong(), freeMarker.getPosition());
     }
 
     // A tap, as a finger gives it

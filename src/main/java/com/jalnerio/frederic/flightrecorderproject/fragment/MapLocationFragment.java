@@ -140,7 +140,7 @@ public class MapLocationFragment extends MapFragment implements
     ArrayList<PhaseChangeInfo> listOfPhases = null;
     PhaseInfoWindowAdapter windowAdapter = null;
     float minParameter = Float.MAX_VALUE;
-    float maxParameter = Float.MIN_VALUE;
+    float maxParameter = -Float.MAX_VALUE;
     double minXvalue = 0;
     double maxXvalue = 0;
     // 1 g in m/s2, the unit of column 10
@@ -576,10 +576,10 @@ public class MapLocationFragment extends MapFragment implements
             FlightSample sample;
             float paramValue;
             float paramValueNoUnit;
-            // Float.MIN_VALUE is the smallest positive float, so only positive values can replace
-            // this starting maximum.
+            // -Float.MAX_VALUE, not Float.MIN_VALUE (the smallest positive float): zero and
+            // negative values replace this starting maximum too.
             minParameter = Float.MAX_VALUE;
-            maxParameter = Float.MIN_VALUE;
+            maxParameter = -Float.MAX_VALUE;
             ArrayList<Entry> profilePoints = new ArrayList<>();
             ArrayList<String> xValues = new ArrayList<String>();
 
@@ -722,7 +722,7 @@ public class MapLocationFragment extends MapFragment implements
 
         // Compute the bounds
         minParameter = Float.MAX_VALUE;
-        maxParameter = Float.MIN_VALUE;
+        maxParameter = -Float.MAX_VALUE;
 
         // Every sample in the range must have a position, because each one is added to the builder
         // and the polyline.
@@ -781,7 +781,7 @@ public class MapLocationFragment extends MapFragment implements
 
         // Compute the bounds
         minParameter = Float.MAX_VALUE;
-        maxParameter = Float.MIN_VALUE;
+        maxParameter = -Float.MAX_VALUE;
 
         Log.d("_indexMini",""+_indexMini);
         Log.d("_indexMax",""+_indexMax);
