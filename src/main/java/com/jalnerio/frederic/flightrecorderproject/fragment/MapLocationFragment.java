@@ -415,7 +415,9 @@ public class MapLocationFragment extends MapFragment implements
             FlightSample sample;
             LatLng latLng;
 
-            listOfPhases = new ArrayList<PhaseChangeInfo>();
+            // Built apart and handed over once complete: the drop-down's updateMarkers walks
+            // listOfPhases on the UI thread while this runs in the background.
+            ArrayList<PhaseChangeInfo> phases = new ArrayList<PhaseChangeInfo>();
 
             FlightOverview overview = data.getFlightOverview();
 
@@ -487,7 +489,7 @@ public class MapLocationFragment extends MapFragment implements
                                 }
                                 phaseInfo.setDirection(direction);
                             }
-                            listOfPhases.add(phaseInfo);
+                            phases.add(phaseInfo);
                         }
                         currentPhase = aircraftPhase.getPhase();
                         sample.setPhase(currentPhase);
@@ -505,6 +507,7 @@ public class MapLocationFragment extends MapFragment implements
                     }
                 }
             }
+            listOfPhases = phases;
             // to store the load factor
             data.setMinLoadFactor(minLoadFactor);
             data.setMaxLoadFactor(maxLoadFactor);
