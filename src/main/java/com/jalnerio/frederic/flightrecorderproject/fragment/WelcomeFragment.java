@@ -103,6 +103,7 @@ public class WelcomeFragment extends Fragment implements SensorEventListener, Co
 		batteryView = (BatteryView) headerLayout.findViewById(R.id.batteryView);
 		freeMemoryTextView = (TextView) headerLayout.findViewById(R.id.freeMemoryTextView);
 		flightLabelTextView = (TextView) headerLayout.findViewById(R.id.flightLabelTextView);
+		modeImageView = (ImageView) headerLayout.findViewById(R.id.imageViewMode);
 		mTextViewPressure = (TextView) headerLayout.findViewById(R.id.textViewPressure);
 		mTextViewAltitude = (TextView) headerLayout.findViewById(R.id.textViewAltitude);
 
