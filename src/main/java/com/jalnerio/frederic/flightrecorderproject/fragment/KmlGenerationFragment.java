@@ -105,9 +105,8 @@ public class KmlGenerationFragment extends Fragment {
                 if (kmlFilename != null) {
                     File theKmlFileToSend = new File(kmlFilename);
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
-                    // setData below clears the type set here, so the intent carries only the URI.
+                    // The URI and the KML type together, so a KML viewer can be chosen
                     intent.setDataAndType(Uri.fromFile(theKmlFileToSend), "application/vnd.google-earth.kml+xml");
-                    intent.setData(Uri.fromFile(theKmlFileToSend));
                     try {
                         startActivity(intent);
                     } catch (ActivityNotFoundException e) {
@@ -161,12 +160,11 @@ public class KmlGenerationFragment extends Fragment {
     }
 
     /**
-     * -Double.MIN_VALUE is the negative value closest to zero, so upper bounds start just below 0,
-     * not at the lowest double.
+     * Upper bounds start at the lowest double, so negative latitudes and longitudes raise them too.
      */
-    double upperLatitude = -Double.MIN_VALUE;
+    double upperLatitude = -Double.MAX_VALUE;
     double lowerLatitude = Double.MAX_VALUE;
-    double upperLongitude = -Double.MIN_VALUE;
+    double upperLongitude = -Double.MAX_VALUE;
     double lowerLongitude = Double.MAX_VALUE;
     public void computeMinMaxLocation(double latitude, double longitude) {
         // Compute bounds
@@ -257,9 +255,9 @@ public class KmlGenerationFragment extends Fragment {
             // Instantiate KMLWriter
             KmlWriter kmlWriter = new KmlWriter();
             try {
-                // replaceAll takes a regex, so the dot matches any character; this local also
-                // hides the field of the same name.
-                String kmlFilename = csvFile.getCanonicalPath().replaceAll(".csv", ".kml");
+                // Only the ".csv" extension at the end is replaced; this local also hides the field
+                // of the same name.
+                String kmlFilename = csvFile.getCanonicalPath().replaceAll("\\.csv$", ".kml");
                 kmlWriter.openKmlWriter(kmlFilename);
                 kmlWriter.setName(selectedFlight.getLocation() + " on " + selectedFlight.getDate());
                 kmlWriter.setDescriptionAsHtml(selectedFlight.getDescriptionAsHtml());
