@@ -482,8 +482,9 @@ public class MapLocationFragment extends MapFragment implements
                                     else
                                         exitConditions = false;
                                 }
-                                // updadte the direction
-                                if (nextSample != null) {
+                                // updadte the direction; the search may end on a sample without
+                                // a position
+                                if ((nextSample != null) && (nextSample.getLatLong() != null)) {
                                     LatLng nextlatLng = nextSample.getLatLong();
                                     direction = (int) MathUtils.bearing(latLng, nextlatLng);
                                 }
@@ -856,7 +857,7 @@ public class MapLocationFragment extends MapFragment implements
         }
         // Move the chart highlight to the closest sample
         if (indexForMarker != -1) {
-            freeMarkerIndex = indexForMarker;
+            refreshFreeMarker(indexForMarker);
             profileChart.setHighlight(freeMarkerIndex);
             profileChart.fullRefresh();
         }
