@@ -221,9 +221,8 @@ public class WelcomeFragment extends Fragment implements SensorEventListener, Co
 			@Override
 			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 			{
-				// Offset is read from the first visible row, whether that is the header or a
-				// flight cell, so once the header scrolls past, the value drops back to that row's
-				// offset.
+				// Offset is read from the first visible row; once the header scrolls past, the
+				// header's height is added to that row's offset.
 				int scrollY = getScrollY();
 				int alphaInt;
 				// Fallback height used only if the pager has not been bound yet.
@@ -338,7 +337,7 @@ public class WelcomeFragment extends Fragment implements SensorEventListener, Co
 			headerHeight = headerView.getHeight();
 		}
 
-		scrollY = -top;
+		scrollY = -top + headerHeight;
 		return scrollY;
 	}
 
@@ -352,6 +351,10 @@ public class WelcomeFragment extends Fragment implements SensorEventListener, Co
 	public void onPause()
 	{
 		super.onPause();
+		// The refresh loop and the pressure updates stop while the screen is not shown; onResume
+		// starts them again.
+		customHandler.removeCallbacks(updatePressureThread);
+		if (mSensorManager != null) mSensorManager.unregisterListener(this);
 	}
 
 	@Override
@@ -373,6 +376,11 @@ public class WelcomeFragment extends Fragment implements SensorEventListener, Co
 		{
 			mPagerAdapter.notifyDataSetChanged();
 		}
+
+		// One refresh loop and one pressure registration at a time: the one onCreateView started
+		// is replaced, not doubled.
+		customHandler.removeCallbacks(updatePressureThread);
+		registerPressureSensor();
 	}
 
 	public float getBatteryLevel()
