@@ -84,6 +84,7 @@ public class HelperFragment extends Fragment {
 
         // Display the image, title and body of the page
         modeImageView.setImageResource(helpImages.getResourceId(page, -1));
+        helpImages.recycle();
 
         Spanned htmlTitle;
         // Titles and bodies are stored as HTML markup and rendered as styled text.

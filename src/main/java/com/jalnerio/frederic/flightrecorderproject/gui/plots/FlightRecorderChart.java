@@ -202,6 +202,8 @@ public class FlightRecorderChart {
      * Set color of plot line
      */
     public void setColor(int _color) {
+        // kept for updateData, which builds the dataset again
+        color = _color;
         dataSet.setColor(_color);
     }
 
