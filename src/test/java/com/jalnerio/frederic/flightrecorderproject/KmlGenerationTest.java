@@ -4,6 +4,8 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.jalnerio.frederic.flightrecorderproject.business.kml.KmlWriter;
@@ -11,17 +13,25 @@ import com.jalnerio.frederic.flightrecorderproject.business.kml.KmlWriter;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Executor;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +98,56 @@ public class KmlGenerationTest {
             texts[i] = new String(Files.readAllBytes(kml.toPath()), "UTF-8");
         }
         assertEquals(texts[0], texts[1]);
+    }
+
+    // A recording stopped before its first data line: the CSV holds only its header
+    @Test
+    public void flightWithoutSamplesTellsTheKmlError() throws Exception {
+        AppHost.runTasksInline();
+        AppHost.phone(AppHost.PHONE_SENSORS);
+        RecordedFlight.write("travel", "Toussus le Noble", 1700100000000L, 0, 80f, null);
+        HomepageActivity activity = AppHost.start().get();
+        AppScreens.drawerRow(activity, 3);
+        ListView list = (ListView) activity.findViewById(R.id.flightsListView);
+        list.getChildAt(0).findViewById(R.id.imageButtonSend).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_send_kml));
+        AppHost.runClock(1000);
+
+        Fragment generation = AppScreens.screen(activity, "kml_generation");
+        assertEquals("An error occurs while generating KML.",
+                ((TextView) generation.getView().findViewById(R.id.textViewResult)).getText().toString());
+        assertFalse(activity.getLockMode());
+    }
+
+    // The system recreates the app (e.g. a configuration change it does not handle) while the
+    // KML is being written: the app comes back on its home screen.
+    @Test
+    public void appRecreatedWhileWritingTheKmlComesBackHome() throws Exception {
+        final List<Runnable> tasks = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+            @Override
+            public void execute(Runnable _command) {
+                tasks.add(_command);
+            }
+        });
+        AppHost.phone(AppHost.PHONE_SENSORS);
+        RecordedFlight.write("travel", "Toussus le Noble", 1700100000000L);
+        ActivityController<HomepageActivity> controller = AppHost.start();
+        AppScreens.drawerRow(controller.get(), 3);
+        ListView list = (ListView) controller.get().findViewById(R.id.flightsListView);
+        list.getChildAt(0).findViewById(R.id.imageButtonSend).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_send_kml));
+        AppHost.runClock(1000);
+
+        controller.recreate();
+        AppHost.runClock(1000);
+        for (Runnable task : new ArrayList<Runnable>(tasks)) {
+            task.run();
+        }
+        AppHost.runClock(1000);
+        assertNotNull(controller.get().findViewById(R.id.main_list_view));
     }
 
     private static String child(org.w3c.dom.Node _placemark, String _tag) {

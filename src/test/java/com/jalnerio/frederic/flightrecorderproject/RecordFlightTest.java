@@ -6,6 +6,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.hardware.Sensor;
+import android.os.Handler;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -89,6 +91,12 @@ public class RecordFlightTest {
         assertEquals(elapsed, ((TextView) end.getView().findViewById(R.id.textViewRecordedTime)).getText().toString());
         assertFalse(activity.getLockMode());
         assertTrue(shadowOf(notifications).getAllNotifications().isEmpty());
+        // the recorder's once-a-second timer ended with its screen
+        Field handler = RecorderFragment.class.getDeclaredField("timerHandler");
+        Field timer = RecorderFragment.class.getDeclaredField("updateTimerThread");
+        handler.setAccessible(true);
+        timer.setAccessible(true);
+        assertFalse(((Handler) handler.get(recorder)).hasCallbacks((Runnable) timer.get(recorder)));
 
         // CSV: the header lines, then a line every sampling period from the start to the stop
         List<String> csv = file(".csv");

@@ -142,12 +142,13 @@ public class FlightInfoFragment extends Fragment implements PopupMenu.OnMenuItem
 
         app_name=this.getActivity().getResources().getString(R.string.app_name);
 
-        if (data != null) {
+        // A flight without samples (a CSV holding only its header) has no times to show
+        if ((data != null) && (data.getSampleCount() > 0)) {
             //get the necessary data for updating text views
             flight = data.getFlightOverview();
             departureSample = data.getSampleByIndex(0);
-            // Assumes at least one sample; with a single sample, departure and arrival are the
-            // same sample and the duration is 0.
+            // With a single sample, departure and arrival are the same sample and the duration
+            // is 0.
             arrivalSample = data.getSampleByIndex(data.getSampleCount() - 1);
             // Epochs are in milliseconds, so dividing by 1000 gives whole seconds; e.g. 5,400,000
             // ms apart gives 5400 s.
@@ -234,10 +235,11 @@ public class FlightInfoFragment extends Fragment implements PopupMenu.OnMenuItem
 
             }
 
-            // These calls sit outside the overview null check, so a null overview still reaches
-            // getMode() here.
-            String departureAirportDescription = getOperationAirportAsString(departureSample.getLocation(), flightOverView.getMode());
-            String arrivalAirportDescription = getOperationAirportAsString(arrivalSample.getLocation(), flightOverView.getMode());
+            // These calls sit outside the overview null check: without an overview the altitudes
+            // take the units of the mode in use.
+            int airportMode = (flightOverView != null) ? flightOverView.getMode() : UserConfiguration.getUserConf().getFlightMode();
+            String departureAirportDescription = getOperationAirportAsString(departureSample.getLocation(), airportMode);
+            String arrivalAirportDescription = getOperationAirportAsString(arrivalSample.getLocation(), airportMode);
 
             departureLocationTextView.setText(departureAirportDescription);
             arrivalLocationTextView.setText(arrivalAirportDescription);
@@ -252,16 +254,18 @@ public class FlightInfoFragment extends Fragment implements PopupMenu.OnMenuItem
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showMenu(v);
+                // no flight when the screen was made without setData (recreated by the system)
+                if (flight != null) showMenu(v);
             }
         });
 
         deleteButton.setOnClickListener(new View.OnClickListener() {
-            // The file is captured when the listener is built, so flight must be non-null by the
-            // end of onCreateView.
-            File file = new File(flight.getFullFilename());
+            // The file is captured when the listener is built; without a flight (the screen
+            // recreated by the system, setData not called) there is none to delete.
+            File file = (flight != null) ? new File(flight.getFullFilename()) : null;
             @Override
             public void onClick(View v) {
+                if (file == null) return;
                 AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).create();
                 alertDialog.setTitle("Delete flight");
                 alertDialog.setIcon(R.drawable.ic_delete_white_48dp);

@@ -140,7 +140,7 @@ public class MapLocationFragment extends MapFragment implements
     ArrayList<PhaseChangeInfo> listOfPhases = null;
     PhaseInfoWindowAdapter windowAdapter = null;
     float minParameter = Float.MAX_VALUE;
-    float maxParameter = Float.MIN_VALUE;
+    float maxParameter = -Float.MAX_VALUE;
     double minXvalue = 0;
     double maxXvalue = 0;
     // 1 g in m/s2, the unit of column 10
@@ -408,13 +408,16 @@ public class MapLocationFragment extends MapFragment implements
 
     public void analyseFlightData() {
         long samples=0;
-        if (data != null) {
+        // A flight without samples (a CSV holding only its header) has nothing to analyse
+        if ((data != null) && (data.getSampleCount() > 0)) {
             ArrayList<FlightSample> list = data.getArrayList();
             int maxIndexSample = list.size();
             FlightSample sample;
             LatLng latLng;
 
-            listOfPhases = new ArrayList<PhaseChangeInfo>();
+            // Built apart and handed over once complete: the drop-down's updateMarkers walks
+            // listOfPhases on the UI thread while this runs in the background.
+            ArrayList<PhaseChangeInfo> phases = new ArrayList<PhaseChangeInfo>();
 
             FlightOverview overview = data.getFlightOverview();
 
@@ -479,14 +482,15 @@ public class MapLocationFragment extends MapFragment implements
                                     else
                                         exitConditions = false;
                                 }
-                                // updadte the direction
-                                if (nextSample != null) {
+                                // updadte the direction; the search may end on a sample without
+                                // a position
+                                if ((nextSample != null) && (nextSample.getLatLong() != null)) {
                                     LatLng nextlatLng = nextSample.getLatLong();
                                     direction = (int) MathUtils.bearing(latLng, nextlatLng);
                                 }
                                 phaseInfo.setDirection(direction);
                             }
-                            listOfPhases.add(phaseInfo);
+                            phases.add(phaseInfo);
                         }
                         currentPhase = aircraftPhase.getPhase();
                         sample.setPhase(currentPhase);
@@ -504,6 +508,7 @@ public class MapLocationFragment extends MapFragment implements
                     }
                 }
             }
+            listOfPhases = phases;
             // to store the load factor
             data.setMinLoadFactor(minLoadFactor);
             data.setMaxLoadFactor(maxLoadFactor);
@@ -569,16 +574,16 @@ public class MapLocationFragment extends MapFragment implements
     }
 
     public void drawParameter() {
-        if (data != null) {
+        if ((data != null) && (data.getSampleCount() > 0)) {
             ArrayList<FlightSample> list = data.getArrayList();
             int maxIndexSample = list.size();
             FlightSample sample;
             float paramValue;
             float paramValueNoUnit;
-            // Float.MIN_VALUE is the smallest positive float, so only positive values can replace
-            // this starting maximum.
+            // -Float.MAX_VALUE, not Float.MIN_VALUE (the smallest positive float): zero and
+            // negative values replace this starting maximum too.
             minParameter = Float.MAX_VALUE;
-            maxParameter = Float.MIN_VALUE;
+            maxParameter = -Float.MAX_VALUE;
             ArrayList<Entry> profilePoints = new ArrayList<>();
             ArrayList<String> xValues = new ArrayList<String>();
 
@@ -721,7 +726,7 @@ public class MapLocationFragment extends MapFragment implements
 
         // Compute the bounds
         minParameter = Float.MAX_VALUE;
-        maxParameter = Float.MIN_VALUE;
+        maxParameter = -Float.MAX_VALUE;
 
         // Every sample in the range must have a position, because each one is added to the builder
         // and the polyline.
@@ -780,7 +785,7 @@ public class MapLocationFragment extends MapFragment implements
 
         // Compute the bounds
         minParameter = Float.MAX_VALUE;
-        maxParameter = Float.MIN_VALUE;
+        maxParameter = -Float.MAX_VALUE;
 
         Log.d("_indexMini",""+_indexMini);
         Log.d("_indexMax",""+_indexMax);
@@ -852,7 +857,7 @@ public class MapLocationFragment extends MapFragment implements
         }
         // Move the chart highlight to the closest sample
         if (indexForMarker != -1) {
-            freeMarkerIndex = indexForMarker;
+            refreshFreeMarker(indexForMarker);
             profileChart.setHighlight(freeMarkerIndex);
             profileChart.fullRefresh();
         }
@@ -944,7 +949,8 @@ public class MapLocationFragment extends MapFragment implements
                     profileChart.setHighlight(freeMarkerIndex);
                     // On release, the chart X range is refitted to the stretch of samples around
                     // the free marker that lies inside the visible map.
-                    setXYScaleBasedOnMap(bounds, freeMarkerIndex);
+                    // no free marker in a flight without samples
+                    if (freeMarkerIndex != -1) setXYScaleBasedOnMap(bounds, freeMarkerIndex);
 
                     profileChart.chart.invalidate();
 
@@ -1407,7 +1413,8 @@ public class MapLocationFragment extends MapFragment implements
         }
 
         public void prepareChart() {
-            if (data != null) {
+            // A flight without samples (a CSV holding only its header) has nothing to plot
+            if ((data != null) && (data.getSampleCount() > 0)) {
                 // Parse all the samples
                 polylinePathOptions = new PolylineOptions();
 
