@@ -38,7 +38,7 @@ public class FlightOverview {
 
     // The flight's synthesis file beside its CSV, which FlightInfoFragment deletes after the CSV
     public File getFlightFile() {
-        return new File(csvFile.getPath().replaceFirst(".csv", ".synthesis.csv"));
+        return new File(csvFile.getPath().replaceFirst("\\.csv$", ".synthesis.csv"));
     }
 
     // absolute path of the CSV file

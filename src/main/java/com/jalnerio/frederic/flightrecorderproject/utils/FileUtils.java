@@ -370,9 +370,8 @@ public class FileUtils {
 			// Prepare synthesizer for file writing
 			String filename = _f.getPath();
 			
-			// replaceFirst takes a regex, so "." matches any character and the first match
-			// anywhere in the path is replaced.
-			String synthesisFilename = filename.replaceFirst(".csv", ".synthesis.csv");
+			// Only the ".csv" extension at the end is replaced.
+			String synthesisFilename = filename.replaceFirst("\\.csv$", ".synthesis.csv");
 			File f = new File(synthesisFilename);
 
 			if ( ! f.exists() ) {				
@@ -489,15 +488,15 @@ public class FileUtils {
 		String firstFilename = _files.get(0).getPath();
 		
 		if ( firstFilename.endsWith(".kml") ) {
-			zipFullname = firstFilename.replaceFirst(".kml", ".kmz");
+			zipFullname = firstFilename.replaceFirst("\\.kml$", ".kmz");
 		} else if ( firstFilename.endsWith(".IGC") ) {
-			zipFullname = firstFilename.replaceFirst(".IGC", ".zip");
+			zipFullname = firstFilename.replaceFirst("\\.IGC$", ".zip");
 		} else {
 			if ( _files.size() == 1 ) {
 				// flight in csv version, add the synthesis file
-				zipFullname = firstFilename.replaceFirst(".csv", ".zip");
+				zipFullname = firstFilename.replaceFirst("\\.csv$", ".zip");
 
-				String synthesisFullFilename = firstFilename.replaceFirst(".csv", ".synthesis.csv");
+				String synthesisFullFilename = firstFilename.replaceFirst("\\.csv$", ".synthesis.csv");
 
 				File synthesisFile = new File( synthesisFullFilename );
 				// This mutates the caller's list; a synthesis file never built is left out, so the
@@ -508,7 +507,7 @@ public class FileUtils {
 
 			} else {
 				// for any other case, just think about the csv
-				zipFullname = firstFilename.replaceFirst(".csv", ".zip");
+				zipFullname = firstFilename.replaceFirst("\\.csv$", ".zip");
 			}
 		}
 		

@@ -43,7 +43,7 @@ public class AndroidCsvSynthesisReader {
             otherwise no reader is opened.
          */
 
-        String synthesisName = _file.getPath().replaceFirst(".csv", ".synthesis.csv");
+        String synthesisName = _file.getPath().replaceFirst("\\.csv$", ".synthesis.csv");
         synthesisFile = new File(synthesisName);
 
         if (synthesisFile.exists()) {

@@ -39,9 +39,9 @@ public class AndroidSensorsCsvSynthesisWriter {
         try {
             csvFile = _file;
 
-            // replaceFirst takes a regular expression, so ".csv" matches any character followed by
-            // "csv"; this must stay identical to the name computed by AndroidCsvSynthesisReader.
-            String synthesisFileName = _file.getPath().replaceFirst(".csv", ".synthesis.csv");
+            // Only the ".csv" extension at the end is replaced; this must stay identical to the name
+            // computed by AndroidCsvSynthesisReader.
+            String synthesisFileName = _file.getPath().replaceFirst("\\.csv$", ".synthesis.csv");
 
             csvSynthesisFile = new File(synthesisFileName);
             // The synthesis file is created and truncated as soon as the writer is built, before
