@@ -9,11 +9,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.jalnerio.frederic.flightrecorderproject.business.UserConfiguration;
 
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -26,6 +28,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 // What a user does on the home screen in the tests: tap a drawer row, see which screen is shown.
 public class AppScreens {
+
+    // Taps the send button of row _row of the flight list and picks _item in its popup.
+    public static void sendFromList(HomepageActivity _activity, int _row, int _item) {
+        ListView list = (ListView) _activity.findViewById(R.id.flightsListView);
+        list.getChildAt(_row).findViewById(R.id.imageButtonSend).performClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(_item));
+    }
 
     // Taps row _row of the drawer list and lets the new screen come up.
     public static void drawerRow(HomepageActivity _activity, int _row) {

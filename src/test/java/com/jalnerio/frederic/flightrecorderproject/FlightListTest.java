@@ -64,9 +64,7 @@ public class FlightListTest {
 
         // a flight whose synthesis was never built goes with its CSV alone
         new File(older.getPath().replace(".csv", ".synthesis.csv")).delete();
-        list.getChildAt(1).findViewById(R.id.imageButtonSend).performClick();
-        popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_send_csv));
+        AppScreens.sendFromList(activity, 1, R.id.action_send_csv);
         assertEquals(Arrays.asList(older.getName()), AppScreens.mailedZip(activity));
 
         // delete asks first, then the flight leaves the folder and the list
@@ -78,9 +76,7 @@ public class FlightListTest {
         assertEquals(1, list.getAdapter().getCount());
 
         // the popup's KML item starts the KML generation
-        list.getChildAt(0).findViewById(R.id.imageButtonSend).performClick();
-        popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_send_kml));
+        AppScreens.sendFromList(activity, 0, R.id.action_send_kml);
         AppHost.runClock(1000);
         assertTrue(AppScreens.screen(activity, "kml_generation") instanceof KmlGenerationFragment);
 

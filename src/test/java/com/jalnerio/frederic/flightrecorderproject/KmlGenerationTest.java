@@ -4,8 +4,6 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.location.Location;
 import android.net.Uri;
-import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.jalnerio.frederic.flightrecorderproject.business.kml.KmlWriter;
@@ -15,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -108,10 +105,7 @@ public class KmlGenerationTest {
         RecordedFlight.write("travel", "Toussus le Noble", 1700100000000L, 0, 80f, null);
         HomepageActivity activity = AppHost.start().get();
         AppScreens.drawerRow(activity, 3);
-        ListView list = (ListView) activity.findViewById(R.id.flightsListView);
-        list.getChildAt(0).findViewById(R.id.imageButtonSend).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_send_kml));
+        AppScreens.sendFromList(activity, 0, R.id.action_send_kml);
         AppHost.runClock(1000);
 
         Fragment generation = AppScreens.screen(activity, "kml_generation");
@@ -135,10 +129,7 @@ public class KmlGenerationTest {
         RecordedFlight.write("travel", "Toussus le Noble", 1700100000000L);
         ActivityController<HomepageActivity> controller = AppHost.start();
         AppScreens.drawerRow(controller.get(), 3);
-        ListView list = (ListView) controller.get().findViewById(R.id.flightsListView);
-        list.getChildAt(0).findViewById(R.id.imageButtonSend).performClick();
-        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.action_send_kml));
+        AppScreens.sendFromList(controller.get(), 0, R.id.action_send_kml);
         AppHost.runClock(1000);
 
         controller.recreate();
