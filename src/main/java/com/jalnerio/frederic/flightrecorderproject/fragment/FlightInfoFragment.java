@@ -293,7 +293,7 @@ public class FlightInfoFragment extends Fragment implements PopupMenu.OnMenuItem
             }
         });
 
-        myActionBar = ((HomepageActivity)getActivity()).getActionBar();
+        myActionBar = getActivity().getActionBar();
 
         mActionBarBackgroundDrawable = new ColorDrawable(this.getResources().getColor(R.color.app_primary));
         // The background is set at alpha 0, making the action bar fully transparent over this

@@ -971,8 +971,8 @@ public class MapLocationFragment extends MapFragment implements
 
                         // finding the point of touch, which is the center
                         v.getLocationOnScreen(coords);
-                        int xButtonPosition = coords[0] + (int) v.getWidth() / 2;
-                        int yButtonPosition = coords[1] + (int) v.getHeight() / 2;
+                        int xButtonPosition = coords[0] + v.getWidth() / 2;
+                        int yButtonPosition = coords[1] + v.getHeight() / 2;
 
                         // ratioX is the finger's horizontal offset from the button centre as a
                         // fraction of half the screen width: -1 at the left edge, +1 at the right.

@@ -206,7 +206,7 @@ public class WelcomeFragment extends Fragment implements SensorEventListener, Co
 		headerLayout.setLayoutParams(params);
 
 		// ACTION BAR BACKGROUND TRANSPARENCY--------
-		myActionBar = ((HomepageActivity)getActivity()).getActionBar();
+		myActionBar = getActivity().getActionBar();
 		mActionBarBackgroundDrawable = new ColorDrawable(getResources().getColor(R.color.app_primary));
 		myActionBar.setBackgroundDrawable(mActionBarBackgroundDrawable);
 		//-------------------------------------------------------

@@ -119,17 +119,17 @@ public class AircraftListener implements SensorEventListener {
     private long myTimeReference = 0;
     private long sensorTimeReference = 0;
 
-    boolean time_is_up = (boolean) true;
+    boolean time_is_up = true;
     private long elapsedTime = 0;
     private long maxRecordingTimeInSeconds = FIFTEEN_MIN_IN_SECONDS;
 
     //Timestamp values for IGC
     long storeDataTimestampIgc = 0;
-    boolean time_is_up_igc = (boolean) true;
+    boolean time_is_up_igc = true;
 
     //Timestamp values for Live Track24
     long storeDataTimestampLiveTrack = 0;
-    boolean time_is_up_live_track = (boolean) true;
+    boolean time_is_up_live_track = true;
 
     private LiveTrack24 live = null;
 
@@ -214,7 +214,7 @@ public class AircraftListener implements SensorEventListener {
         }
 
         // The live-tracking period is configured in seconds and kept in milliseconds.
-        live_track_24_period_ms = ((long) UserConfiguration.getUserConf().getPeriodFT24()) * 1000L;
+        live_track_24_period_ms = UserConfiguration.getUserConf().getPeriodFT24() * 1000L;
 
         if (BuildConfig.FLAVOR.contentEquals("lite")) {
             maxRecordingTimeInSeconds = FIFTEEN_MIN_IN_SECONDS;
@@ -355,27 +355,27 @@ public class AircraftListener implements SensorEventListener {
 
             // recording_period is in milliseconds (x 1e6 gives nanoseconds, as a long).
             if (delta > (1000000L * recording_period)) {
-                time_is_up = (boolean) true;
+                time_is_up = true;
                 storeDataTimestamp = sensorEventTimestamp;
             }
 
             // The IGC fix is written at most once per second of sensor time; the stored timestamp
             // is that of the event that passed the threshold.
             if (delta_igc > (1000000000L)) {
-                time_is_up_igc = (boolean) true;
+                time_is_up_igc = true;
                 storeDataTimestampIgc = sensorEventTimestamp;
             }
 
             // live_track_24_period_ms comes from the user period in seconds x 1000; x 1e6 gives
             // nanoseconds, for example 30 s gives 3e10 ns.
             if (delta_live_track > (1000000L * live_track_24_period_ms)) {
-                time_is_up_live_track = (boolean) true;
+                time_is_up_live_track = true;
                 storeDataTimestampLiveTrack = sensorEventTimestamp;
             }
 
 
-            if ((recording == true) && (time_is_up_igc == (boolean) true)) {
-                time_is_up_igc = (boolean) false;
+            if ((recording == true) && (time_is_up_igc == true)) {
+                time_is_up_igc = false;
 
                 // Epoch = wall-clock reference + elapsed sensor nanoseconds / 1e6, for example a
                 // reference of 1000 ms and 2.5e9 ns elapsed gives 3500 ms.
@@ -388,8 +388,8 @@ public class AircraftListener implements SensorEventListener {
                 IgcWriter.getInstance().logToIgcFile(currentLocation, null, calendar);
             }//if IGC update is needed
 
-            if ((recording == true) && (time_is_up_live_track == (boolean) true) && (flight_tracking == true)) {
-                time_is_up_live_track = (boolean) false;
+            if ((recording == true) && (time_is_up_live_track == true) && (flight_tracking == true)) {
+                time_is_up_live_track = false;
 
                 if (live.isConnected()) {
                     currentLocation = ((HomepageActivity) activity).getLocationCoordinates();
@@ -403,8 +403,8 @@ public class AircraftListener implements SensorEventListener {
             }//if Live Track 24 update is needed
 
 
-            if ((recording == true) && (time_is_up == (boolean) true)) {
-                time_is_up = (boolean) false;
+            if ((recording == true) && (time_is_up == true)) {
+                time_is_up = false;
 
                 long timestampAsEpoch = myTimeReference + Math
                         .round((sensorEventTimestamp - sensorTimeReference) / 1000000.0);
@@ -470,12 +470,12 @@ public class AircraftListener implements SensorEventListener {
             // Mode 0 only refreshes the plot every 125 ms of sensor time; values go out in g,
             // dividing by standard gravity 9.80665.
             if (delta > (SENSOR_PLOT_REFRESH_MS * 1000000L)) {
-                time_is_up = (boolean) true;
+                time_is_up = true;
                 storeDataTimestamp = sensorEventTimestamp;
             }
 
-            if (time_is_up == (boolean) true) {
-                time_is_up = (boolean) false;
+            if (time_is_up == true) {
+                time_is_up = false;
                 ((SensorsFragmentPro) fragment).graphAddPitchValue(original_pitch, original_roll, accValues[0] / 9.80665, accValues[1] / 9.80665, accValues[2] / 9.80665);
             }
         }//mode fixe
