@@ -577,9 +577,9 @@ public class HomepageActivity
 
        // Mode 2 and any unknown mode both use the mode 0 label set. Only mode 1 uses a different
        // list.
-       if (_unitsMode == 2) {
+       if (_unitsMode == UserConfiguration.UNITS_KT_FT_NM) {
            stringParameterArray = AircraftParameters.getAvailableParameterLabelsMode0();
-       } else if (_unitsMode == 1) {
+       } else if (_unitsMode == UserConfiguration.UNITS_KMH_M_KM) {
            stringParameterArray = AircraftParameters.getAvailableParameterLabelsMode1();
        } else {
            stringParameterArray = AircraftParameters.getAvailableParameterLabelsMode0();

@@ -335,8 +335,8 @@ public class LocationBasedActivity extends         FragmentActivity
 
     public void setAltitude( int _altitude_ft, int _altitude_meters) {
         int mode = UserConfiguration.getUserConf().getFlightMode();
-        // Flight modes 300 and 400 show the altitude in meters; every other mode shows feet.
-        if ((mode == 300) || (mode == 400)) {
+        // The gliding and paragliding modes show the altitude in meters; every other mode shows feet.
+        if ((mode == UserConfiguration.AC_LISTENER_GLIDING_RECORDER_MODE) || (mode == UserConfiguration.AC_LISTENER_PARAGLIDING_RECORDER_MODE)) {
             altitudeAsString = Integer.toString(_altitude_meters) + " m";
         }
         else {

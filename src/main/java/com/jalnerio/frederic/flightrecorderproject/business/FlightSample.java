@@ -91,18 +91,18 @@ public class FlightSample implements ColoredPolylineTileOverlay.PointHolder  {
         // value is returned. A NaN value stays NaN.
         if(_parameterId == 4) {
             //Altitude
-            if (UserConfiguration.getUserConf().getUnitsMode(_flightMode) == 1)
+            if (UserConfiguration.getUserConf().getUnitsMode(_flightMode) == UserConfiguration.UNITS_KMH_M_KM)
                 unitsValue = (float) (value * constantForGeneralUse.FT_TO_M);
         }
         else if (_parameterId == 5) {
             //Speed
-            if (UserConfiguration.getUserConf().getUnitsMode(_flightMode) == 1)
+            if (UserConfiguration.getUserConf().getUnitsMode(_flightMode) == UserConfiguration.UNITS_KMH_M_KM)
                 unitsValue = (float) (value * constantForGeneralUse.KT_TO_KMH);
 
         }
         else if (_parameterId == 18) {
             // Converted from feet to metres, like altitude.
-            if (UserConfiguration.getUserConf().getUnitsMode(_flightMode) == 1)
+            if (UserConfiguration.getUserConf().getUnitsMode(_flightMode) == UserConfiguration.UNITS_KMH_M_KM)
                 unitsValue = (float) (value * constantForGeneralUse.FT_TO_M);
 
         }

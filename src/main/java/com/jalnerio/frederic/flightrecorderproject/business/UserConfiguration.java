@@ -93,9 +93,9 @@ public class UserConfiguration {
 	// screen orientation
 	private int orientation = 1; // portrait default
 	// app mode selected
-	private int flight_mode = 100; //by default, travel mode
+	private int flight_mode = AC_LISTENER_TRAVEL_RECORDER_MODE; //by default, travel mode
 	// count down time before the enable recording
-	private int count_down_time = 10;
+	private int count_down_time = COUNTDOWN;
 
 	// aircraft info
 	// The pilot name
@@ -169,9 +169,9 @@ public class UserConfiguration {
 			}
 
 			// get the flight mode
-			this.flight_mode = sharedPreferences.getInt("flight_mode", 100);
+			this.flight_mode = sharedPreferences.getInt("flight_mode", AC_LISTENER_TRAVEL_RECORDER_MODE);
 			// get the built-in device sensor count down
-			this.count_down_time = sharedPreferences.getInt("count_down_time", 10);
+			this.count_down_time = sharedPreferences.getInt("count_down_time", COUNTDOWN);
 			// get the live tracking info
 			this.liveTracking = sharedPreferences.getBoolean("live_track_24", false);
 			this.login = sharedPreferences.getString("live_track_24_login", "");

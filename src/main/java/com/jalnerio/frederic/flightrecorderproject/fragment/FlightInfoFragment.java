@@ -28,6 +28,7 @@ import com.jalnerio.frederic.flightrecorderproject.business.FlightSample;
 import com.jalnerio.frederic.flightrecorderproject.business.UserConfiguration;
 import com.jalnerio.frederic.flightrecorderproject.business.aircraft.AircraftParameters;
 import com.jalnerio.frederic.flightrecorderproject.business.airport.Airport;
+import com.jalnerio.frederic.flightrecorderproject.constantForGeneralUse;
 import com.jalnerio.frederic.flightrecorderproject.utils.FileUtils;
 import com.jalnerio.frederic.flightrecorderproject.utils.TimeUtils;
 
@@ -155,8 +156,8 @@ public class FlightInfoFragment extends Fragment implements PopupMenu.OnMenuItem
             long sec = (arrivalSample.getEpoch()-departureSample.getEpoch())/1000;
 
             //always metrics
-            maxLoadFactortTextView.setText(AircraftParameters.getRoundedParamValue(10,(float)(data.getMaxLoadFactor()/ 9.80665))+"g");
-            minLoadFactortTextView.setText(AircraftParameters.getRoundedParamValue(10,(float)(data.getMinLoadFactor()/9.80665))+"g");
+            maxLoadFactortTextView.setText(AircraftParameters.getRoundedParamValue(10,(float)(data.getMaxLoadFactor()/ constantForGeneralUse.G))+"g");
+            minLoadFactortTextView.setText(AircraftParameters.getRoundedParamValue(10,(float)(data.getMinLoadFactor()/constantForGeneralUse.G))+"g");
 
             int batteryStart = data.getStartBattery();
             int batteryEnd = data.getEndBattery();

@@ -29,12 +29,12 @@ public class FlightModeFragment extends Fragment implements View.OnClickListener
      */
     private static final int RECORD_PERIODS[] = { 31,50,100,125,250,500,1000,2000 };
     private static final int GPS_UPDATES[] = { 50,100,125,250,500,1000,2000 };
-    private static final int UNITS_LIST[] = { 2, 1 };
+    private static final int UNITS_LIST[] = { UserConfiguration.UNITS_KT_FT_NM, UserConfiguration.UNITS_KMH_M_KM };
 
     /**
      * Modes go from 100 to 400; the default 100 is used when no argument was given.
      */
-    int flight_mode=100;
+    int flight_mode=UserConfiguration.AC_LISTENER_TRAVEL_RECORDER_MODE;
 
     LinearLayout mainLayout;
 
@@ -88,11 +88,11 @@ public class FlightModeFragment extends Fragment implements View.OnClickListener
         live15minImageView = (ImageView) rootView.findViewById(R.id.imageViewLive15min);
 
         // 100 is the first mode and 400 the last, so their outer arrows are hidden.
-        if (flight_mode== 100) {
+        if (flight_mode== UserConfiguration.AC_LISTENER_TRAVEL_RECORDER_MODE) {
             //hide left arrow
             imageViewLeft.setVisibility(View.INVISIBLE);
         }
-        if (flight_mode==400) {
+        if (flight_mode==UserConfiguration.AC_LISTENER_PARAGLIDING_RECORDER_MODE) {
             //hide right arrow
             imageViewRight.setVisibility(View.INVISIBLE);
         }
@@ -162,16 +162,15 @@ public class FlightModeFragment extends Fragment implements View.OnClickListener
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // The spinner position is turned back into a value through the same array
-                        // used for its selection; keys 1, 2 and 3 are the recording period, GPS
-                        // period and units.
+                        // used for its selection.
                         int value = UserConfiguration.getValueFromArrayIndex(RECORD_PERIODS,recordingPeriodSpinner.getSelectedItemPosition());
-                        UserConfiguration.getUserConf().setCustomPreferenceInfo(flight_mode,1,value);
+                        UserConfiguration.getUserConf().setCustomPreferenceInfo(flight_mode,UserConfiguration.RECORDING_PERIOD,value);
 
                         value =UserConfiguration.getValueFromArrayIndex(GPS_UPDATES,gpsUpdateSpinner.getSelectedItemPosition());
-                        UserConfiguration.getUserConf().setCustomPreferenceInfo(flight_mode,2,value);
+                        UserConfiguration.getUserConf().setCustomPreferenceInfo(flight_mode,UserConfiguration.GPS_UPDATDING_PERIOD,value);
 
                         value = UserConfiguration.getValueFromArrayIndex(UNITS_LIST,unitsSpinner.getSelectedItemPosition());
-                        UserConfiguration.getUserConf().setCustomPreferenceInfo(flight_mode,3,value);
+                        UserConfiguration.getUserConf().setCustomPreferenceInfo(flight_mode,UserConfiguration.UNITS_MODE,value);
 
                         // Values are read back from the configuration, so the labels show what was
                         // stored rather than the raw selection.

@@ -148,9 +148,9 @@ public class LiveTrack24ConfigFragment extends Fragment implements View.OnClickL
 
             // Avoid empty string, not really beautiful ;-)
             if (loginAsString.length() == 0)
-                loginAsString = "enter_login";
+                loginAsString = LiveTrack24.ENTER_LOGIN;
             if (passwordAsString.length() == 0)
-                passwordAsString = "enter_login";
+                passwordAsString = LiveTrack24.ENTER_LOGIN;
 
             // Save the data
             UserConfiguration.getUserConf().setLiveTrackingLoginPassword(loginAsString, passwordAsString);

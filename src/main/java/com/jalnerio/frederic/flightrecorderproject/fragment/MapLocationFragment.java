@@ -131,7 +131,7 @@ public class MapLocationFragment extends MapFragment implements
     boolean flightReady = false;
     boolean dataReading = false;
     AndroidCsvSynthesisReader csvSynthesis = null;
-    int mode = 100;
+    int mode = UserConfiguration.AC_LISTENER_TRAVEL_RECORDER_MODE;
 
     // Others
     ProgressBarView mProgress = null;
@@ -762,15 +762,15 @@ public class MapLocationFragment extends MapFragment implements
         // Ids 4 and 18 convert from feet and id 5 from knots, only when the units mode is 1; other
         // ids are returned unchanged.
         if (_parameterId == 4) {
-            if (UserConfiguration.getUserConf().getUnitsMode(_flightMode) == 1) {
+            if (UserConfiguration.getUserConf().getUnitsMode(_flightMode) == UserConfiguration.UNITS_KMH_M_KM) {
                 unitsValue = (float) (_rawValue * constantForGeneralUse.FT_TO_M);
             }
         } else if (_parameterId == 5) {
-            if (UserConfiguration.getUserConf().getUnitsMode(_flightMode) == 1) {
+            if (UserConfiguration.getUserConf().getUnitsMode(_flightMode) == UserConfiguration.UNITS_KMH_M_KM) {
                 unitsValue = (float) (_rawValue * constantForGeneralUse.KT_TO_KMH);
             }
         } else if (_parameterId == 18) {
-            if (UserConfiguration.getUserConf().getUnitsMode(_flightMode) == 1) {
+            if (UserConfiguration.getUserConf().getUnitsMode(_flightMode) == UserConfiguration.UNITS_KMH_M_KM) {
                 unitsValue = (float) (_rawValue * constantForGeneralUse.FT_TO_M);
             }
         }
@@ -1545,7 +1545,7 @@ public class MapLocationFragment extends MapFragment implements
 
             // caracterise the minimum
             int _200FT = 200;
-            if (UserConfiguration.getUserConf().getUnitsMode(mode) == 1) {
+            if (UserConfiguration.getUserConf().getUnitsMode(mode) == UserConfiguration.UNITS_KMH_M_KM) {
                 _200FT = (int)(_200FT * constantForGeneralUse.FT_TO_M);
             }
             // A candidate minimum is confirmed only once the smoothed altitude is above it and the

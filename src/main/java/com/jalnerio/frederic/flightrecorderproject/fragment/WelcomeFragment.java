@@ -432,7 +432,7 @@ public class WelcomeFragment extends Fragment implements SensorEventListener, Co
 
 		// Getting preferences number
 
-		SharedPreferences settings = getActivity().getSharedPreferences("flight_recorder_preferences", Context.MODE_PRIVATE);
+		SharedPreferences settings = getActivity().getSharedPreferences(UserConfiguration.PREFERENCE, Context.MODE_PRIVATE);
 		// Counter persisted across launches; it only increases when the alert is actually shown.
 		sensorsCompliantIterations = settings.getInt("sensorsOkIterations", 0);
 
@@ -689,7 +689,7 @@ public class WelcomeFragment extends Fragment implements SensorEventListener, Co
 
 					// An empty login or the placeholder value "enter_login" counts as not
 					// configured.
-					if ((login == null) || (login.length() == 0) || (login.equalsIgnoreCase("enter_login")))
+					if ((login == null) || (login.length() == 0) || (login.equalsIgnoreCase(LiveTrack24.ENTER_LOGIN)))
 					{
 						// The configurator opens automatically only once, and never while the view
 						// is first being built; otherwise only a reminder toast is shown.

@@ -244,8 +244,8 @@ implements PopupMenu.OnMenuItemClickListener {
 				AlertDialog alertDialog = new AlertDialog.Builder(activity).create();
 				alertDialog.setTitle("Error");
 				alertDialog.setMessage("IGC file was not generated.");
-		        // -3 equals AlertDialog.BUTTON_NEUTRAL; the button just closes the dialog.
-		        alertDialog.setButton(-3, "Ok", new DialogInterface.OnClickListener() {
+		        // the button just closes the dialog
+		        alertDialog.setButton(AlertDialog.BUTTON_NEUTRAL, "Ok", new DialogInterface.OnClickListener() {
 		            public void onClick(DialogInterface dialog, int which) {
 		            }
 		        });

@@ -18,9 +18,9 @@ public class PhaseInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 	
 	Activity activity = null;
 	/**
-	 * The mode used for the icon; it stays 100 until setFlightMode is called.
+	 * The mode used for the icon; it stays the travel mode until setFlightMode is called.
 	 */
-	int flightMode = 100;
+	int flightMode = UserConfiguration.AC_LISTENER_TRAVEL_RECORDER_MODE;
 	
 	public PhaseInfoWindowAdapter(Activity _activity) {
 		activity = _activity;

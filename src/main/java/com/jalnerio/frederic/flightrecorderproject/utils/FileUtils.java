@@ -8,6 +8,7 @@ import android.os.StatFs;
 import android.util.TypedValue;
 import android.widget.Toast;
 
+import au.com.bytecode.opencsv.CSVParser;
 import au.com.bytecode.opencsv.CSVReader;
 
 import com.jalnerio.frederic.flightrecorderproject.R;
@@ -144,14 +145,14 @@ public class FileUtils {
     
     /**
      * Returns null when the file is missing, so callers must check before reading; fields are
-     * split on ';' and a quote char of 0.
+     * split on ';' with no quote character.
      */
     private static CSVReader openCSV(String _filename) {
     	
     	CSVReader reader = null;
     	
     	try {
-    		reader=new CSVReader(new FileReader(_filename),';',(char)0); 
+    		reader=new CSVReader(new FileReader(_filename),';',CSVParser.NULL_CHARACTER); 
 		} catch ( FileNotFoundException e ) {
 		}
     	

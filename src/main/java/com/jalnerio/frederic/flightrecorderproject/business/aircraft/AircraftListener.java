@@ -20,6 +20,7 @@ import com.jalnerio.frederic.flightrecorderproject.business.igc.IgcWriter;
 import com.jalnerio.frederic.flightrecorderproject.business.livetrack24.LiveTrack24;
 import com.jalnerio.frederic.flightrecorderproject.business.livetrack24.LiveTrack24SendPositionTask;
 import com.jalnerio.frederic.flightrecorderproject.business.webservice.SendEventTask;
+import com.jalnerio.frederic.flightrecorderproject.constantForGeneralUse;
 import com.jalnerio.frederic.flightrecorderproject.fragment.RecorderFragment;
 import com.jalnerio.frederic.flightrecorderproject.fragment.SensorsFragmentPro;
 import com.jalnerio.frederic.flightrecorderproject.utils.FileUtils;
@@ -476,7 +477,7 @@ public class AircraftListener implements SensorEventListener {
 
             if (time_is_up == true) {
                 time_is_up = false;
-                ((SensorsFragmentPro) fragment).graphAddPitchValue(original_pitch, original_roll, accValues[0] / 9.80665, accValues[1] / 9.80665, accValues[2] / 9.80665);
+                ((SensorsFragmentPro) fragment).graphAddPitchValue(original_pitch, original_roll, accValues[0] / constantForGeneralUse.G, accValues[1] / constantForGeneralUse.G, accValues[2] / constantForGeneralUse.G);
             }
         }//mode fixe
 
@@ -609,12 +610,12 @@ public class AircraftListener implements SensorEventListener {
 
         csv = new AndroidSensorsCsvWriter();
 
-        SimpleDateFormat formatter = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss");
+        SimpleDateFormat formatter = new SimpleDateFormat(constantForGeneralUse.FILENAME_DATE_FORMAT);
         Date now = new Date();
 
         // Both file names share one timestamp so the synthesis file pairs with its data file.
-        filename = "flight_recorder_travel_" + formatter.format(now) + ".csv";
-        filename_synthesis = "flight_recorder_travel_" + formatter.format(now) + ".synthesis.csv";
+        filename = constantForGeneralUse.FILENAME_PREFIX + formatter.format(now) + ".csv";
+        filename_synthesis = constantForGeneralUse.FILENAME_PREFIX + formatter.format(now) + ".synthesis.csv";
 
         csv.initializeCsvFile(
                 filename,

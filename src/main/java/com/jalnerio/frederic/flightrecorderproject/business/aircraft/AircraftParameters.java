@@ -3,6 +3,7 @@ package com.jalnerio.frederic.flightrecorderproject.business.aircraft;
 import android.location.Location;
 
 import com.github.mikephil.charting.utils.ValueFormatter;
+import com.jalnerio.frederic.flightrecorderproject.business.UserConfiguration;
 import com.jalnerio.frederic.flightrecorderproject.constantForGeneralUse;
 import com.jalnerio.frederic.flightrecorderproject.gui.plots.AngleValueFormatter;
 import com.jalnerio.frederic.flightrecorderproject.gui.plots.LoadFactorValueFormatter;
@@ -88,12 +89,12 @@ public class AircraftParameters {
 
     // drop-down labels in kt, ft, nm (units mode 2)
     public static String[] getAvailableParameterLabelsMode0() {
-        return getDisplayedLabels(2);
+        return getDisplayedLabels(UserConfiguration.UNITS_KT_FT_NM);
     }
 
     // drop-down labels in km/h, m, km (units mode 1)
     public static String[] getAvailableParameterLabelsMode1() {
-        return getDisplayedLabels(1);
+        return getDisplayedLabels(UserConfiguration.UNITS_KMH_M_KM);
     }
 
     private static String[] getDisplayedLabels(int _unitsMode) {
@@ -124,7 +125,7 @@ public class AircraftParameters {
      * unit they are recorded in.
      */
     public static String getParameterUnit(int _id, int _unitsMode) {
-        boolean metric = (_unitsMode == 1);
+        boolean metric = (_unitsMode == UserConfiguration.UNITS_KMH_M_KM);
         switch (_id) {
             case 4:
             case 18:

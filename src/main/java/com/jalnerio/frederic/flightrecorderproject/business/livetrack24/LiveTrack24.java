@@ -14,6 +14,7 @@ import java.security.SignatureException;
 import java.util.Date;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -398,7 +399,7 @@ public class LiveTrack24
             if (response != null)
             {
                 StatusLine statusLine = response.getStatusLine();
-                if (statusLine.getStatusCode() == 200)
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK)
                 {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     response.getEntity().writeTo(out);

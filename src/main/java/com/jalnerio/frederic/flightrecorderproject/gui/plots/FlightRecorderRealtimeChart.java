@@ -11,6 +11,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.utils.ColorTemplate;
 import com.github.mikephil.charting.utils.ValueFormatter;
+import com.jalnerio.frederic.flightrecorderproject.business.aircraft.AircraftListener;
 
 /**
  * Scrolling live chart with touch turned off, fixed Y limits and a window of 80 points; new
@@ -163,7 +164,7 @@ public class FlightRecorderRealtimeChart {
         if (_data != null) {
             // Each sample counts as 125 ms, e.g. sample 8 is labelled "1.0s"; the entry's X index
             // is the sample count.
-            float xValueToDisplay = timeCount * 125f / 1000f;
+            float xValueToDisplay = timeCount * AircraftListener.SENSOR_PLOT_REFRESH_MS / 1000f;
             _data.addXValue(xValueToDisplay + "s");
             _data.addEntry(new Entry((float) value, timeCount), 0);
             timeCount++;
