@@ -92,7 +92,7 @@ public class HomepageActivity
 
     int[] to = {R.id.textView, R.id.imageView, R.id.textComplementView};
 
-    int[] mFlags = {
+    int[] mDrawerIcons = {
             R.drawable.to_landscape,
             R.drawable.ic_memory_white_36dp,
             R.drawable.ic_map_white_36dp,
@@ -134,15 +134,15 @@ public class HomepageActivity
 
         mList = new ArrayList<>();
 
-        // The three arrays are indexed together. mFlags and the complements array must each have
-        // at least as many entries as drawer_list_base, or this loop throws. mFlags has 10
+        // The three arrays are indexed together. mDrawerIcons and the complements array must each have
+        // at least as many entries as drawer_list_base, or this loop throws. mDrawerIcons has 10
         // entries.
         for (int i = 0; i < menuItemsAsString.length; i++) {
             HashMap<String, String> hm = new HashMap<>();
             hm.put("TEXT", menuItemsAsString[i]);
             // SimpleAdapter takes the drawable resource id as a string and resolves it into the
             // ImageView.
-            hm.put("IMAGE", Integer.toString(mFlags[i]));
+            hm.put("IMAGE", Integer.toString(mDrawerIcons[i]));
             hm.put("COMPLEMENT", mComplements[i]);
             mList.add(hm);
         }
@@ -265,8 +265,8 @@ public class HomepageActivity
             return true; // Handle action buttons
         switch (item.getItemId()) {
             case R.id.action_home:
-                WelcomeFragment allAc = new WelcomeFragment();
-                showFragment(R.id.content_frame, allAc, "home", true);
+                WelcomeFragment welcomeFragment = new WelcomeFragment();
+                showFragment(R.id.content_frame, welcomeFragment, "home", true);
 
                 return true;
             case R.id.action_about:
@@ -692,18 +692,18 @@ public class HomepageActivity
             Toast.makeText(this, "Working...", Toast.LENGTH_SHORT).show();
         } else {
             FragmentManager fm = getFragmentManager();
-            // The count, not the last index. With one entry, backStackLastIndex is 0 and the
+            // With one entry, backStackLastIndex is 0 and the
             // lookup at count - 2 asks for index -1. That throws, and the catch sets
             // lastFragmentTag to "".
-            int backStackLastEntryIndex = fm.getBackStackEntryCount() ;
-            if (backStackLastEntryIndex>0) {
-                int backStackLastIndex = backStackLastEntryIndex-1;
+            int backStackEntryCount = fm.getBackStackEntryCount() ;
+            if (backStackEntryCount>0) {
+                int backStackLastIndex = backStackEntryCount-1;
                 try {
                     currentFragmentTag = fm.getBackStackEntryAt(backStackLastIndex).getName();
                     // This is the entry that will be on top after the pop. With three entries
                     // (count 3) it reads index 1. If that read fails, the catch leaves
                     // lastFragmentTag as "" rather than a stale tag.
-                    lastFragmentTag = fm.getBackStackEntryAt(backStackLastEntryIndex - 2).getName();
+                    lastFragmentTag = fm.getBackStackEntryAt(backStackEntryCount - 2).getName();
                 } catch (Exception e){
                     lastFragmentTag = "";
                 }

@@ -424,7 +424,7 @@ public class LocationBasedActivity extends         FragmentActivity
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
     }
 
     public Location getLocation() {
@@ -486,9 +486,9 @@ public class LocationBasedActivity extends         FragmentActivity
         if ( theGpsStatus == GPS_AVAILABLE ) {
             imgView.setVisibility(View.VISIBLE);
             imgView.setImageResource( R.drawable.icon_gps_mini_search );
-            Animation hyperspaceJump = AnimationUtils.loadAnimation(this, R.anim.search_gps);
+            Animation searchGpsAnimation = AnimationUtils.loadAnimation(this, R.anim.search_gps);
             imgView.setVisibility(View.VISIBLE);
-            imgView.startAnimation(hyperspaceJump);
+            imgView.startAnimation(searchGpsAnimation);
             // TODO: adds an option to enable the accuracy display
             Location loc = getLocation();
             if ( loc != null ) {

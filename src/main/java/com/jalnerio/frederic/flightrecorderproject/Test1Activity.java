@@ -13,23 +13,23 @@ import java.util.ArrayList;
 public class Test1Activity extends Activity {
 
     ListView mListView = null ;
-    ArrayList<String> animalsNameList;
+    ArrayList<String> linesList;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test1);
         mListView = (ListView) findViewById(R.id.listView);
-        animalsNameList = new ArrayList<String>();
-        animalsNameList.add("Ligne 2x");
-        animalsNameList.add("Ligne 1x");
-        animalsNameList.add("Ligne 3");
-        animalsNameList.add("Ligne 4");
-        animalsNameList.add("Ligne 5");
-        animalsNameList.add("Ligne 6");
+        linesList = new ArrayList<String>();
+        linesList.add("Ligne 2x");
+        linesList.add("Ligne 1x");
+        linesList.add("Ligne 3");
+        linesList.add("Ligne 4");
+        linesList.add("Ligne 5");
+        linesList.add("Ligne 6");
         // The built-in one-line item layout shows each string as is, in the order it was added.
         ArrayAdapter<String> arrayAdapter =
-                new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, animalsNameList);
+                new ArrayAdapter<String>(this,android.R.layout.simple_list_item_1, linesList);
         mListView.setAdapter(arrayAdapter);
     }
 

@@ -817,12 +817,12 @@ public class MapLocationFragment extends MapFragment implements
 
     // Chart Gesture listener
     @Override
-    public void onChartScale(MotionEvent motionEvent, float v, float v1) {
+    public void onChartScale(MotionEvent motionEvent, float scaleX, float scaleY) {
 
     }
 
     @Override
-    public void onChartTranslate(MotionEvent motionEvent, float v, float v1) {
+    public void onChartTranslate(MotionEvent motionEvent, float dX, float dY) {
 
     }
 
@@ -1141,7 +1141,7 @@ public class MapLocationFragment extends MapFragment implements
     public void onChartSingleTapped(MotionEvent motionEvent) { }
 
     @Override
-    public void onChartFling(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public void onChartFling(MotionEvent motionEvent1, MotionEvent motionEvent2, float velocityX, float velocityY) {
 
     }
 

@@ -168,21 +168,21 @@ public class FileUtils {
     	
     	StatFs stats = new StatFs(rootPath);
     	
-    	// Free bytes, despite the name: free blocks times block size, cast to long first so the
+    	// Free bytes: free blocks times block size, cast to long first so the
     	// product cannot overflow int.
-    	long kbytesAvailable = (long)stats.getFreeBlocks() *stats.getBlockSize();
+    	long bytesAvailable = (long)stats.getFreeBlocks() *stats.getBlockSize();
     	
-    	kbytesAvailable = Math.abs( kbytesAvailable );
+    	bytesAvailable = Math.abs( bytesAvailable );
     	
     	// Divided in floating point, so 1.5 GB gives 1.5; anything under 1 GB falls to the Mb branch.
-    	double fGbytesAvailable = kbytesAvailable/(1024.*1024*1024);  
-    	long MbytesAvailable = kbytesAvailable/(1024*1024);
-    	long KbytesAvailable = kbytesAvailable/(1024);
+    	double fGbytesAvailable = bytesAvailable/(1024.*1024*1024);  
+    	long MbytesAvailable = bytesAvailable/(1024*1024);
+    	long KbytesAvailable = bytesAvailable/(1024);
     	
     	if ( fGbytesAvailable >= 1 ) {
     		// Rounds to two decimals, e.g. 3.456 becomes 346 then 3.46.
-    		double test = Math.round(fGbytesAvailable*100);
-    		fGbytesAvailable = test / 100;
+    		double hundredths = Math.round(fGbytesAvailable*100);
+    		fGbytesAvailable = hundredths / 100;
     		
     	   	spaceInString = Double.toString(fGbytesAvailable) + " Gb";    		
     	} else if ( MbytesAvailable > 0 ) {

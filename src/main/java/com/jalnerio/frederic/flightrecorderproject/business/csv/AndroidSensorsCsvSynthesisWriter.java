@@ -100,7 +100,7 @@ public class AndroidSensorsCsvSynthesisWriter {
 
         // read the first epoch and the last epoch
         String firstEpochAsString = null;
-        String lastEpoch = null;
+        String lastLine = null;
 
         long samples = 0;
 
@@ -133,7 +133,7 @@ public class AndroidSensorsCsvSynthesisWriter {
                     }
 
                     // memorize the last line to be able to compute the whole time
-                    lastEpoch = line;
+                    lastLine = line;
 
                     samples += 1;
 
@@ -148,13 +148,13 @@ public class AndroidSensorsCsvSynthesisWriter {
         }
 
         // no sample line: nothing to synthesize
-        if (lastEpoch == null) {
+        if (lastLine == null) {
             closeAll();
             return false;
         }
 
         try {
-            StringTokenizer st = new StringTokenizer(lastEpoch, ";");
+            StringTokenizer st = new StringTokenizer(lastLine, ";");
 
             // skip the first field and read the epoch
             st.nextToken();

@@ -368,7 +368,7 @@ public class LiveTrack24
             {
                 object = new JSONObject(lastResponse.response);
             }
-            catch (JSONException obj)
+            catch (JSONException e)
             {
             }
         }
@@ -429,7 +429,7 @@ public class LiveTrack24
                 {
                     response.getEntity().getContent().close();
                 }
-                catch (IOException emoji)
+                catch (IOException e2)
                 {
                     bResponse.setResponse("", e.getMessage() , false);
                 }
@@ -444,7 +444,7 @@ public class LiveTrack24
                 {
                     response.getEntity().getContent().close();
                 }
-                catch (IOException emoji)
+                catch (IOException e2)
                 {
                     bResponse.setResponse("", e.getMessage() , false);
                 }
@@ -466,7 +466,7 @@ public class LiveTrack24
             qwe = _qwe;
             otp = Crypto.hashMac(qwe, secretKey).substring(0, 16);
         }
-        catch (SignatureException obj)
+        catch (SignatureException e)
         {
         }
         return otp;

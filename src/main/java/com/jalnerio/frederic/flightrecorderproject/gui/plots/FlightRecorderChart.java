@@ -163,8 +163,8 @@ public class FlightRecorderChart {
      * Set value axis formatter
      */
     public void setValueFormat(ValueFormatter _valueFormatter) {
-        YAxis pitchAxis = chart.getAxisLeft();
-        pitchAxis.setValueFormatter(_valueFormatter);
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setValueFormatter(_valueFormatter);
     }
 
     /**

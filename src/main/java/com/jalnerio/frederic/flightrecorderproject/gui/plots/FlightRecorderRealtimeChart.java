@@ -146,8 +146,8 @@ public class FlightRecorderRealtimeChart {
      * Set value axis formatter
      */
     public void setValueFormat(ValueFormatter _valueFormatter) {
-        YAxis pitchAxis = chart.getAxisLeft();
-        pitchAxis.setValueFormatter(_valueFormatter);
+        YAxis leftAxis = chart.getAxisLeft();
+        leftAxis.setValueFormatter(_valueFormatter);
     }
 
     /**
@@ -159,14 +159,14 @@ public class FlightRecorderRealtimeChart {
             return;
         }
 
-        LineData _data = chart.getData();
+        LineData lineData = chart.getData();
 
-        if (_data != null) {
+        if (lineData != null) {
             // Each sample counts as 125 ms, e.g. sample 8 is labelled "1.0s"; the entry's X index
             // is the sample count.
             float xValueToDisplay = timeCount * AircraftListener.SENSOR_PLOT_REFRESH_MS / 1000f;
-            _data.addXValue(xValueToDisplay + "s");
-            _data.addEntry(new Entry((float) value, timeCount), 0);
+            lineData.addXValue(xValueToDisplay + "s");
+            lineData.addEntry(new Entry((float) value, timeCount), 0);
             timeCount++;
 
             // limit the number of visible entries
@@ -175,7 +175,7 @@ public class FlightRecorderRealtimeChart {
             chart.notifyDataSetChanged();
 
             // move to the latest entry
-            chart.moveViewToX(_data.getXValCount() - 81);
+            chart.moveViewToX(lineData.getXValCount() - 81);
             chart.invalidate();
         }
     }
