@@ -220,7 +220,6 @@ public class HomepageActivity
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        mDrawerLayout.isDrawerOpen(mLeftDrawer);
         // The menu is rebuilt on every prepare from contextMenu. That way the resource chosen by
         // the last showFragment call takes effect after invalidateOptionsMenu.
         menu.clear();

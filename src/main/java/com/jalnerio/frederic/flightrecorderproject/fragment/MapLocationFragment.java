@@ -556,7 +556,6 @@ public class MapLocationFragment extends MapFragment implements
                     m.setSnippet(snippetText);
 
                     // Rotation
-                    phaseInfo.getDirection();
                     // The direction is rotated by -90 degrees for the marker icon; adding 360
                     // keeps the modulo non-negative. Example: 45 becomes 315 and 90 becomes 0.
                     m.setRotation((phaseInfo.getDirection() - 90 + 360) % 360);
@@ -1032,9 +1031,8 @@ public class MapLocationFragment extends MapFragment implements
                                     // Back in the dead band, the camera returns to the zoom from
                                     // ACTION_DOWN, but only when it is currently zoomed in
                                     // further.
-                                    float newZoomLevel = initialZoomLevel;
                                     if (map.getCameraPosition().zoom > initialZoomLevel) {
-                                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, newZoomLevel));
+                                        map.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, initialZoomLevel));
                                     }
                                 }
                             }

@@ -524,8 +524,6 @@ public class WelcomeFragment extends Fragment implements SensorEventListener, Co
 
 	public void setBattery(float _pourcentage)
 	{
-		String percentText = Math.round(_pourcentage) + " %";
-
 		batteryView.setValue(Math.round(_pourcentage));
 	}
 

@@ -151,7 +151,6 @@ implements PopupMenu.OnMenuItemClickListener {
 						// The list entry is removed only after the file delete succeeds, so a
 						// failed delete leaves the row visible.
 						if (deleted) {
-							flights.indexOf(flight);
 							// ArrayAdapter.remove alters the same list held in flights, because
 							// the constructor handed that list to the superclass.
 							remove(flight);

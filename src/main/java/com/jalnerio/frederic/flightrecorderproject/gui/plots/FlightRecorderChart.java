@@ -225,11 +225,6 @@ public class FlightRecorderChart {
         ViewPortHandler vph = chart.getViewPortHandler();
         // Reset zoom before
         Matrix m = new Matrix();
-        float[] fs = new float[]{
-                1, 0, 0,
-                0, 1, 0,
-                0, 0, 0
-        };
         // Allowing a minimum X scale of 1 together with an identity matrix resets any earlier
         // zoom, so the new range is not applied on top of an old zoom.
         vph.setMinimumScaleX(1);

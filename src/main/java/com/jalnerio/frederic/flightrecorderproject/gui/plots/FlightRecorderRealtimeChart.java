@@ -127,8 +127,7 @@ public class FlightRecorderRealtimeChart {
         // Attach an empty data container holding the dataset
         LineData data = new LineData();
         chart.setData(data);
-        LineData data1 = chart.getData();
-        data1.addDataSet(dataSet);
+        chart.getData().addDataSet(dataSet);
     }
 
     /**
