@@ -26,7 +26,7 @@ public class FlightData implements ColoredPolylineTileOverlay.PointCollection<Fl
      * reports a range of 1 g to 1 g.
      */
     double minLoadFactor=constantForGeneralUse.G,maxLoadFactor=constantForGeneralUse.G;
-    double minAltitude=0.0,maxAltitude=0.0, travelDistance=0.0;;
+    double minAltitude=0.0,maxAltitude=0.0, travelDistance=0.0;
     int startBattery=0, endBattery=0;
     String liveTrackId = null;
 

@@ -156,8 +156,8 @@ public class LiveTrack24ConfigFragment extends Fragment implements View.OnClickL
             UserConfiguration.getUserConf().setLiveTrackingLoginPassword(loginAsString, passwordAsString);
 
             live.initialize(loginAsString, passwordAsString, LiveTrack24.APP_KEY, LiveTrack24.SECRET_KEY);
-            // The task receives this fragment, presumably to call showStatusMessage or
-            // showErrorMessage with the result.
+            // The task calls showStatusMessage or showErrorMessage on this fragment with the
+            // result, if it is still visible.
             LiveTrack24CheckConnectionTask task = new LiveTrack24CheckConnectionTask(this);
             task.execute("");
 

@@ -76,7 +76,7 @@ public class IgcWriter {
                 + String.format("%02d", _calendar.get(Calendar.DAY_OF_MONTH)));
         flightNumberInDay = FileUtils.getNextFlightNumberInDay(dateString);
         // The name has the form YYYY-MM-DD-XXX-F24-n.IGC, where n is the flight number in the day,
-        // for example 2-digit dates "…-F24-2.IGC".
+        // two digits at least, for example "…-F24-02.IGC" for the second flight.
         igcFileName =
                 new String(dateString + "-" + "XXX" + "-" + "F24-" + flightNumberInDay + ".IGC");
 
@@ -311,8 +311,8 @@ public class IgcWriter {
                 } else {
                     sign = 'N';
                 }
-                // Scaling by 10000 moves three minute decimals into the integer part. Example:
-                // 45.5 gives 45.30 * 10000 = 453000, padded to "0453000", then "N" is appended.
+                // Scaling by 100000 moves three minute decimals into the integer part. Example:
+                // 45.5 gives 45.30 * 100000 = 4530000, then "N" is appended.
                 // That is 45°30.000'.
                 result.append(String.format("%07.0f", Math.abs(degToDms(deg) * 100 * 100 * 10)));
                 break;
@@ -323,7 +323,7 @@ public class IgcWriter {
                     sign = 'E';
                 }
                 // Longitude uses the same scaling with an extra digit for degrees. Example: -5.25
-                // gives 5.15 * 10000 = 51500, formatted as "00051500W".
+                // gives 5.15 * 100000 = 515000, formatted as "00515000W".
                 result.append(String.format("%08.0f", Math.abs(degToDms(deg) * 100 * 100 * 10)));
                 break;
             default:
