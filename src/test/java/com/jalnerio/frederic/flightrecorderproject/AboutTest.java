@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 16: About shows the version and the sensor status; a phone without gyroscope sees it missing.
+// About shows the version and the sensor status; a phone without gyroscope sees it missing.
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 
-// Job 14: the configuration screen saves pilot, aircraft, registration and countdown; they are
+// The configuration screen saves pilot, aircraft, registration and countdown; they are
 // read back after a restart of the app.
 @RunWith(RobolectricTestRunner.class)
 public class ConfigurationTest {

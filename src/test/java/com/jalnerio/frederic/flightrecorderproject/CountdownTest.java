@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-// Job 7: the record button starts the countdown, which hands over to the recorder.
+// The record button starts the countdown, which hands over to the recorder.
 @RunWith(RobolectricTestRunner.class)
 public class CountdownTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-// Job 6: drawer row 2 shows the map with a "device" marker at the current position.
+// Drawer row 2 shows the map with a "device" marker at the current position.
 @RunWith(RobolectricTestRunner.class)
 public class DeviceMapTest {
 

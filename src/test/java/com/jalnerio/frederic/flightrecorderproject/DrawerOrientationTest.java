@@ -14,7 +14,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 
-// Job 4: drawer row 0 toggles the screen orientation, and the row offers the other one.
+// Drawer row 0 toggles the screen orientation, and the row offers the other one.
 @RunWith(RobolectricTestRunner.class)
 public class DrawerOrientationTest {
 

@@ -15,7 +15,7 @@ import standin.StandInServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// Job 7: a recording sends FLIGHT_START and FLIGHT_STOP, with their data, to the flight event
+// A recording sends FLIGHT_START and FLIGHT_STOP, with their data, to the flight event
 // service (the stand-in server).
 @RunWith(RobolectricTestRunner.class)
 public class FlightEventsTest {

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 10: the map menu's flight info of a recorded glider flight (metric units), its send popup
+// The map menu's flight info of a recorded glider flight (metric units), its send popup
 // and its delete.
 @RunWith(RobolectricTestRunner.class)
 public class FlightInfoTest {

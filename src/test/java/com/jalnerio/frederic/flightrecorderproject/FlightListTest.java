@@ -27,8 +27,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 8: the flight list shows every recorded flight, newest first; a row mails its files, starts
-// its KML, is deleted after a confirmation, and opens its map. Job 2: the welcome list shows the
+// The flight list shows every recorded flight, newest first; a row mails its files, starts
+// its KML, is deleted after a confirmation, and opens its map. The welcome list shows the
 // 5 latest flights and opens the map of the one tapped.
 @RunWith(RobolectricTestRunner.class)
 public class FlightListTest {

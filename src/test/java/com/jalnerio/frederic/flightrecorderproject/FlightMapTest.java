@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
-// Job 9: the replay map of a recorded glider flight (metric units): camera on the flight, white
+// The replay map of a recorded glider flight (metric units): camera on the flight, white
 // track, coloured overlay and chart of the altitude, start/end/phase markers with info windows,
 // taps on the chart and on the track, the drop-down, and the scrub button.
 @RunWith(RobolectricTestRunner.class)

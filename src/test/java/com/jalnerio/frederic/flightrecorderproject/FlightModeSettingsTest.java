@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-// Job 3: the gear of the travel page opens the settings; Save stores sampling, GPS period and
+// The gear of the travel page opens the settings; Save stores sampling, GPS period and
 // units, and the page shows them.
 @RunWith(RobolectricTestRunner.class)
 public class FlightModeSettingsTest {

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-// Job 15: the help pages are swiped; a swipe to the left shows the second page.
+// The help pages are swiped; a swipe to the left shows the second page.
 @RunWith(RobolectricTestRunner.class)
 public class HelpPagerTest {
 

@@ -12,7 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// Job 1, the start: the welcome screen, the drawer rows, the UTC clock, pitch and roll once set,
+// The start: the welcome screen, the drawer rows, the UTC clock, pitch and roll once set,
 // and the nearest airfield once the fix is good.
 @RunWith(RobolectricTestRunner.class)
 public class HomepageActivityTest {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 11: the map menu's KML item writes the flight's .kml beside its CSV (start and end
+// The map menu's KML item writes the flight's .kml beside its CSV (start and end
 // placemarks, the path); view opens it, send mails it as a .kmz.
 @RunWith(RobolectricTestRunner.class)
 public class KmlGenerationTest {

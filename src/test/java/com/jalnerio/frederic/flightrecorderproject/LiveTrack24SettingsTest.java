@@ -12,7 +12,7 @@ import standin.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 
-// Job 12: the LiveTrack24 settings check the account against the stand-in server and show the
+// The LiveTrack24 settings check the account against the stand-in server and show the
 // result.
 @RunWith(RobolectricTestRunner.class)
 public class LiveTrack24SettingsTest {

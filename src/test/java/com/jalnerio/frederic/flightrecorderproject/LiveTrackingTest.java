@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-// Job 13: the welcome switch connects to LiveTrack24 (the stand-in server); while recording,
+// The welcome switch connects to LiveTrack24 (the stand-in server); while recording,
 // positions go out every configured period and the track end goes out at the stop.
 @RunWith(RobolectricTestRunner.class)
 public class LiveTrackingTest {

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-// Job 7: a flight recorded from the record button (countdown, recorder, CSV, IGC, stop bar and its
+// A flight recorded from the record button (countdown, recorder, CSV, IGC, stop bar and its
 // dialog, synthesis, end screen, the flight in both lists), and the lite flavor's 15-minute limit.
 @RunWith(RobolectricTestRunner.class)
 public class RecordFlightTest {

@@ -15,7 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-// Job 5: drawer row 1 shows the sensors screen; the phone's sensor events move its five charts,
+// Drawer row 1 shows the sensors screen; the phone's sensor events move its five charts,
 // which keep their 80-step window on the latest points.
 @RunWith(RobolectricTestRunner.class)
 public class SensorsScreenTest {

@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
 
-// Job 17: Test1Activity lists its six lines, in order.
+// Test1Activity lists its six lines, in order.
 @RunWith(RobolectricTestRunner.class)
 public class Test1ActivityTest {
 
