@@ -2,13 +2,15 @@
 // API and need the device's Play services app.
 package com.google.android.gms.maps.model;
 
+import android.graphics.Color;
+
 import java.util.ArrayList;
 import java.util.List;
 
 public final class PolylineOptions {
 
     final List<LatLng> points = new ArrayList<LatLng>();
-    int color = 0xff000000;
+    int color = Color.BLACK;
     float width = 10;
     float zIndex = 0;
 

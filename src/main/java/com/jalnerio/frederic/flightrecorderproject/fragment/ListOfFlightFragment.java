@@ -14,6 +14,7 @@ import com.jalnerio.frederic.flightrecorderproject.HomepageActivity;
 import com.jalnerio.frederic.flightrecorderproject.R;
 import com.jalnerio.frederic.flightrecorderproject.business.FlightOverview;
 import com.jalnerio.frederic.flightrecorderproject.business.aircraft.AircraftListener;
+import com.jalnerio.frederic.flightrecorderproject.constantForGeneralUse;
 import com.jalnerio.frederic.flightrecorderproject.gui.FlightListViewAdapter;
 import com.jalnerio.frederic.flightrecorderproject.gui.generic.swipelistview.BaseSwipeListViewListener;
 import com.jalnerio.frederic.flightrecorderproject.gui.generic.swipelistview.SwipeListView;
@@ -35,7 +36,7 @@ public class ListOfFlightFragment extends Fragment {
     private Button travelButton;
     private Button aerobaticsButton;
 
-    private int theGpsStatus = 0;
+    private int theGpsStatus = constantForGeneralUse.GPS_DISABLED;
 
     public ListOfFlightFragment() {
 
